@@ -1,0 +1,7 @@
+package com.quaderia.kinth.checkin.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class MacAddrUtil {
+}
