@@ -96,7 +96,7 @@ public final class l {
          int pos = 0;
 
          // xor each character with a repeating five-value key
-         do {
+         while(pos < length) {
             byte key;
             switch(pos % 5) {
             case 0:
@@ -117,7 +117,7 @@ public final class l {
 
             chars[pos] = (char)(key ^ chars[pos]);
             ++pos;
-         } while(pos < length);
+         }
 
          current = (new String(chars)).intern();
          switch(step) {

@@ -72,11 +72,11 @@ public class SplashActivity extends AppCompatActivity {
         //曾经登录过则创建订单，否则直接登录
         if (worker_no != null && machine_id != null) {
             // A 5000 ms timeout competes with the login callbacks. Whichever runs first sets
-            // context to null, which makes the others do nothing. StopQueue is still called when
+            // context to null, which makes the others do nothing. stopQueue is still called when
             // the timeout fires, even if login has already completed.
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    httpUtil.StopQueue();
+                    httpUtil.stopQueue();
                     if (context != null) {
                         context = null;
                         Toast.makeText(getApplicationContext(), "自动登录失败", Toast.LENGTH_LONG).show();

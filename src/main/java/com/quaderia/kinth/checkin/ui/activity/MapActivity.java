@@ -34,6 +34,7 @@ import com.quaderia.kinth.checkin.util.DialogUtil;
 import com.quaderia.kinth.checkin.util.HttpBase;
 import com.quaderia.kinth.checkin.util.HttpUtil;
 import com.quaderia.kinth.checkin.util.LogUtils;
+import com.quaderia.kinth.checkin.util.NetworkValue;
 import com.quaderia.kinth.checkin.util.RequestPermission;
 import com.quaderia.kinth.checkin.util.StaticValue;
 import com.quaderia.kinth.checkin.util.mapadjust.CoordinateConversion;
@@ -291,7 +292,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, I
         String formatted_address = mAddress;
         // Sends the last fix stored by getLocation, the orderinfo timestamp, and the
         // needFaceVerify value from StaticValue's WifiListBean.
-        String url = "https://server.example/gd/app/checkin/check/lbs?openid=" + openid + "&lon=" + lon + "&lat=" + lat + "&machineid=" + mechineid + "&formatted_address=" + formatted_address + "&timestamp=" + mData.getTimestamp() + "&needFaceVerify="+StaticValue.getWifiListBean().getNeedFaceVerify();
+        String url = NetworkValue.URL.str_map_sign + "?openid=" + openid + "&lon=" + lon + "&lat=" + lat + "&machineid=" + mechineid + "&formatted_address=" + formatted_address + "&timestamp=" + mData.getTimestamp() + "&needFaceVerify="+StaticValue.getWifiListBean().getNeedFaceVerify();
 
 
         LogUtils.e(TAG, "地图接口url: " + url);

@@ -480,7 +480,7 @@ public class SignLiveActivity extends Activity implements PreviewCallback,
 
     }
 
-    private void handleLiveFailure(String liveResult) {
+    protected void handleLiveFailure(String liveResult) {
         // Every failure path ends here, passing the text to show on the failure screen.
         SignLiveFailureActivity.startMe(SignLiveActivity.this, liveResult);
     }
@@ -609,8 +609,7 @@ public class SignLiveActivity extends Activity implements PreviewCallback,
 
                         LogUtils.e("认证：人脸请求提交成功", "json: " + json.toString());
                         //提交成功，页面跳转
-                        startActivity(new Intent(SignLiveActivity.this, SignLiveSuccessActivity.class));
-                        finish();
+                        onFaceVerifyCommitted();
                     } else {
                         LogUtils.e("人脸代理请求json", json.toString() + "");
                         //返回的错误信息
@@ -629,6 +628,12 @@ public class SignLiveActivity extends Activity implements PreviewCallback,
                 handleLiveFailure("网络异常，请检查您的网络");
             }
         });
+    }
+
+    // 人脸请求提交成功后的下一步：登记时等待比对结果。打卡的人脸核实(LivenessActivity)改为上报打卡记录
+    protected void onFaceVerifyCommitted() {
+        startActivity(new Intent(SignLiveActivity.this, SignLiveSuccessActivity.class));
+        finish();
     }
 
     // 动画的绘制

@@ -21,6 +21,7 @@ import com.quaderia.kinth.checkin.util.DialogUtil;
 import com.quaderia.kinth.checkin.util.HttpBase;
 import com.quaderia.kinth.checkin.util.HttpUtil;
 import com.quaderia.kinth.checkin.util.LogUtils;
+import com.quaderia.kinth.checkin.util.NetworkValue;
 import com.quaderia.kinth.checkin.util.StaticValue;
 import com.quaderia.kinth.checkin.widget.TitleBar;
 import com.google.gson.Gson;
@@ -177,7 +178,7 @@ public class StartOcrActivity extends BaseActivity {
     HttpUtil httpUtil = new HttpUtil(StartOcrActivity.this);
     LogUtils.e("scan", "扫描相片成功");
     final LoginBean loginBean = StaticValue.getLoginBean();
-    httpUtil.GetMessageByImg("https://api.faceid.com/faceid/v1/ocridcard", figureIs,
+    httpUtil.GetMessageByImg(NetworkValue.URL.str_ocr_idcard_url, figureIs,
         new HttpBase.JsonObjectListener() {
           @Override
           public void OnSuccess(JSONObject jsonObject) {

@@ -33,6 +33,7 @@ import com.quaderia.kinth.checkin.util.HeartBeatUtil;
 import com.quaderia.kinth.checkin.util.HttpBase;
 import com.quaderia.kinth.checkin.util.HttpUtil;
 import com.quaderia.kinth.checkin.util.LogUtils;
+import com.quaderia.kinth.checkin.util.NetworkValue;
 import com.quaderia.kinth.checkin.util.RequestPermission;
 import com.quaderia.kinth.checkin.util.StaticValue;
 import com.google.gson.Gson;
@@ -360,8 +361,8 @@ public class FaceRegisteActivity extends BaseActivity implements FaceRegisteActI
             btn_registe_user.setText("点击" + s);
         }
 
-        upLoadWifiStateToServer("https://wifi-sensor-gd.example/checkin", mWifiListBean, isFirst);
-        upLoadWifiStateToServer("http://wifi-sensor-fj.example/starweb/openapi/checkin", mWifiListBean, isFirst);
+        upLoadWifiStateToServer(NetworkValue.URL.str_wifi_result_url_1, mWifiListBean, isFirst);
+        upLoadWifiStateToServer(NetworkValue.URL.str_wifi_result_url_2, mWifiListBean, isFirst);
     }
 
     //接收接口的json返回值
@@ -382,7 +383,7 @@ public class FaceRegisteActivity extends BaseActivity implements FaceRegisteActI
                     closeProccessDialogAfter();
                     httpUtil.optionCommit("感应签到", "url:" + url + ",返回值类型：打卡成功", null);
                     //设置签到提示灯变绿
-                    if (url.equals("https://wifi-sensor-gd.example/checkin")) {
+                    if (url.equals(NetworkValue.URL.str_wifi_result_url_1)) {
                         StaticValue.setWifiInfoBean(wifiInfo);
                         showLeftLight(true);
                     } else {
@@ -414,7 +415,7 @@ public class FaceRegisteActivity extends BaseActivity implements FaceRegisteActI
                     httpUtil.optionCommit("感应签到", "url:" + url + ",返回值类型：" + wifiInfo.getMessage(), null);
 
                     //设置签到提示灯变红
-                    if (url.equals("https://wifi-sensor-gd.example/checkin")) {
+                    if (url.equals(NetworkValue.URL.str_wifi_result_url_1)) {
                         showLeftLight(false);
                     } else {
                         showRightLight(false);
@@ -446,7 +447,7 @@ public class FaceRegisteActivity extends BaseActivity implements FaceRegisteActI
                 }
                 httpUtil.optionCommit("感应签到", "url:" + url + ",访问失败", null);
                 //设置签到提示灯变红
-                if (url.equals("https://wifi-sensor-gd.example/checkin")) {
+                if (url.equals(NetworkValue.URL.str_wifi_result_url_1)) {
                     showLeftLight(false);
                 } else {
                     showRightLight(false);
@@ -509,7 +510,7 @@ public class FaceRegisteActivity extends BaseActivity implements FaceRegisteActI
                             requestParams.add("lon", str_longitude);
                             requestParams.add("lat", str_latitude);
                             Log.d("tag", requestParams.toString());
-                            mAsyncHttpClient.post("https://gdcheckin.example/gd/app/checkin/faceidDemo/commitFaceRecord",
+                            mAsyncHttpClient.post(NetworkValue.URL.str_face_result_url,
                                     requestParams, new AsyncHttpResponseHandler() {
                                         @Override
                                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

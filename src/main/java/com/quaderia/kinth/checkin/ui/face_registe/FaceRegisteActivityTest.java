@@ -31,6 +31,7 @@ import com.quaderia.kinth.checkin.util.DialogUtil;
 import com.quaderia.kinth.checkin.util.HttpBase;
 import com.quaderia.kinth.checkin.util.HttpUtil;
 import com.quaderia.kinth.checkin.util.LogUtils;
+import com.quaderia.kinth.checkin.util.NetworkValue;
 import com.quaderia.kinth.checkin.util.RequestPermission;
 import com.quaderia.kinth.checkin.util.StaticValue;
 import com.quaderia.kinth.checkin.widget.TitleBar;
@@ -285,7 +286,7 @@ public class FaceRegisteActivityTest extends BaseActivity implements FaceRegiste
         //点按钮也需要 获取数据
         showProgressDialog(isFirst ? "获取数据中" : "正在签到", "请稍候");
         // openid and machine id are concatenated into the query string as they are.
-        String url = "https://gdcheckin.example/gd/app/checkin/wifi/getOrderInfo?openid=" +
+        String url = NetworkValue.URL.str_wifi_list_url +
                 StaticValue.getLoginBean().getOpenid() + "&machineid=" + StaticValue.getMachinId(context);
         LogUtils.e(TAG, "url: " + url);
 
@@ -305,8 +306,8 @@ public class FaceRegisteActivityTest extends BaseActivity implements FaceRegiste
                     failureStep = 0;
                     // The two sensor uploads run in parallel and may answer in either order. The
                     // counters are zeroed just before so the pair is counted fresh.
-                    upLoadWifiStateToServer("https://wifi-sensor-gd.example/checkin", wifiListBean, isFirst);
-                    upLoadWifiStateToServer("https://wifi-sensor-fj.example/starweb/openapi/checkin", wifiListBean, isFirst);
+                    upLoadWifiStateToServer(NetworkValue.URL.str_wifi_result_url_1, wifiListBean, isFirst);
+                    upLoadWifiStateToServer(NetworkValue.URL.str_wifi_result_url_2, wifiListBean, isFirst);
                 } else {
                     LogUtils.e(TAG, "_3： 接口三调用完成，error 为" + wifiListBean.getError());
                     LogUtils.i(TAG, "_3：message :" + wifiListBean.getMessage());
@@ -385,7 +386,7 @@ public class FaceRegisteActivityTest extends BaseActivity implements FaceRegiste
                     // to the left light and getWifiInfoBean; any other address maps to the right
                     // light and getWifiInfoBean1. It must match the address passed in getOrderInfo
                     // exactly.
-                    if (url.equals("https://wifi-sensor-gd.example/checkin")) {
+                    if (url.equals(NetworkValue.URL.str_wifi_result_url_1)) {
                         StaticValue.setWifiInfoBean(wifiInfo);
                         showLeftLight(true);
                     } else {
@@ -411,7 +412,7 @@ public class FaceRegisteActivityTest extends BaseActivity implements FaceRegiste
                     InterFiveUpload();
 
                     httpUtil.optionCommit("感应签到", "url:" + url + ",返回值类型：" + wifiInfo.getMessage(), null);
-                    if (url.equals("https://wifi-sensor-gd.example/checkin")) {//是左边的灯
+                    if (url.equals(NetworkValue.URL.str_wifi_result_url_1)) {//是左边的灯
                         showLeftLight(false);
                     } else {
                         showRightLight(false);
@@ -441,7 +442,7 @@ public class FaceRegisteActivityTest extends BaseActivity implements FaceRegiste
                 }
 
                 httpUtil.optionCommit("感应签到", "url:" + url + ",访问失败", null);
-                if (url.equals("https://wifi-sensor-gd.example/checkin")) {//如果是左边
+                if (url.equals(NetworkValue.URL.str_wifi_result_url_1)) {//如果是左边
                     showLeftLight(false);
                 } else {
                     //这个是右边的，
@@ -513,7 +514,7 @@ public class FaceRegisteActivityTest extends BaseActivity implements FaceRegiste
                                     requestParams1.add("lat", str_latitude);
                                     Log.d("tag", requestParams1.toString());
                                     //定位成功后上传数据
-                                    mAsyncHttpClient.post("https://gdcheckin.example/gd/app/checkin/faceidDemo/commitFaceRecord", requestParams1, new AsyncHttpResponseHandler() {
+                                    mAsyncHttpClient.post(NetworkValue.URL.str_face_result_url, requestParams1, new AsyncHttpResponseHandler() {
                                         @Override
                                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                             LogUtils.e("Success_Fail", "*5上传数据成功");
