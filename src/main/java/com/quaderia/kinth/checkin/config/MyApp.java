@@ -47,6 +47,10 @@ public class MyApp extends Application {
         // onCreate.
         appInstance = this;
 
+        // With the checkin.server setting (runs and tests here), crash reports go to that server as well
+        if (System.getProperty("checkin.server") != null) {
+            CrashReport.setServerUrl(System.getProperty("checkin.server") + "/bugly");
+        }
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", true);
 
         myNetReceiver = new NetWorkReceiver();

@@ -48,7 +48,7 @@ public class HttpUtil extends HttpBase {
     }
 
     private String openid() {
-        return StaticValue.getLoginBean().getOpenid();
+        return StaticValue.getLoginBean() == null ? "" : StaticValue.getLoginBean().getOpenid();
     }
 
     private void post(String url, List<MyKeyValues> params, JsonObjectListener listener) {

@@ -200,8 +200,7 @@ public class StartOcrActivity extends BaseActivity {
                   StaticValue.getLoginBean().setRealName(orcIdCardResult.getName());
                   switchActivity(SignActivity.PostResult.OCR_SUCCESS, null);
                 } else {
-                  switchActivity(SignActivity.PostResult.OCR_FAILURE,
-                      "获取到的身份证号码与服务器保存的身份证号码不一致，请使用该工号对应的身份证");
+                  switchActivity(SignActivity.PostResult.OCR_FAILURE, ocrIdCard);
                 }
               } else {
                 switchActivity(SignActivity.PostResult.OCR_FAILURE, "服务器没有保存当前工号对应的身份证号，请重试或者联系管理员处理");
@@ -228,6 +227,9 @@ public class StartOcrActivity extends BaseActivity {
         mIntent = new Intent(context, OcrFailureActivity.class);
         mIntent.putExtra("reason", stringExtra);
         mIntent.putExtra("type", 1);
+        mIntent.putExtra(OcrFailureActivity.OLDIDCARD, loginBean.getIdcardno());
+        mIntent.putExtra(OcrFailureActivity.NEWIDCARD, stringExtra);
+        mIntent.putExtra(OcrFailureActivity.OPENID, loginBean.getOpenid());
         context.startActivity(mIntent);
         break;
       default:

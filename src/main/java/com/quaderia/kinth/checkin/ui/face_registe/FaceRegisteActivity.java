@@ -142,7 +142,7 @@ public class FaceRegisteActivity extends BaseActivity implements FaceRegisteActI
                             dialog.dismiss();
                         }
                     }
-            );
+            ).show();
         } else {
             tv_message_name.setText("您好，" + StaticValue.getLoginBean().getName());
             tv_message_time.setText("（您还未签到）");

@@ -22,6 +22,7 @@ import com.baidu.location.BDLocation;
 import com.quaderia.kinth.checkin.R;
 import com.quaderia.kinth.checkin.bean.WifiInfoBean;
 import com.quaderia.kinth.checkin.bean.WifiListBean;
+import com.quaderia.kinth.checkin.ui.activity.IUpdate;
 import com.quaderia.kinth.checkin.ui.activity.SignActivity;
 import com.quaderia.kinth.checkin.ui.base.BaseActivity;
 import com.quaderia.kinth.checkin.ui.question.QuestionActivity;
@@ -51,7 +52,7 @@ import org.json.JSONObject;
  * 之后进入人脸识别
  */
 
-public class FaceRegisteActivityTest extends BaseActivity implements FaceRegisteActInter, View.OnClickListener, Serializable {
+public class FaceRegisteActivityTest extends BaseActivity implements FaceRegisteActInter, View.OnClickListener, Serializable, IUpdate {
 
     private TextView tv_message_name;//姓名
     private TextView tv_message_time;//签到时间
@@ -102,8 +103,6 @@ public class FaceRegisteActivityTest extends BaseActivity implements FaceRegiste
         StaticValue.getWifiInfoBean1().setCheckin_result(0);
         StaticValue.getWifiInfoBean1().setAddress("地点2");
         StaticValue.getWifiInfoBean1().setCheckin_time("时间2");
-        // 检查更新
-        CheckUpdateUtil.checkUpdate(this, new HttpUtil(this));
         mTitleBar = (TitleBar) findViewById(R.id.titleBar);
         tv_message_name = (TextView) findViewById(R.id.tv_message_name);
         tv_message_time = (TextView) findViewById(R.id.tv_message_times);
@@ -126,8 +125,8 @@ public class FaceRegisteActivityTest extends BaseActivity implements FaceRegiste
         btn_registe_user.setOnClickListener(this);
         btn_reset_user.setOnClickListener(this);
 
-        // Without login data only the warning is shown. No receiver is registered, so nothing
-        // starts a load.
+        // Without login data only the warning is shown. No update check runs and no receiver is
+        // registered, so nothing starts a load.
         if (StaticValue.getLoginBean() == null) {
             DialogUtil.createMessageDialog(context, "警告",
                     "登录数据丢失，请重新登录", "确定", new DialogInterface.OnClickListener() {
@@ -135,8 +134,10 @@ public class FaceRegisteActivityTest extends BaseActivity implements FaceRegiste
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    });
+                    }).show();
         } else {
+            // 检查更新
+            CheckUpdateUtil.checkUpdate(this, new HttpUtil(this));
             tv_message_name.setText("您好，" + StaticValue.getLoginBean().getName());
             tv_message_time.setText("（您还未签到）");
             mNetworkReceiver = new MyNetworkReceiver();

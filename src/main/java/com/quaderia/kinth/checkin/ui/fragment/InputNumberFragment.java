@@ -129,7 +129,7 @@ public class InputNumberFragment extends BaseFragment implements InputNumberFrag
                             @Override
                             public void OnFailure(HttpBase.ErrorReson reason) {
                                 LogUtils.e("登录失败", "");
-                                LoginBean loginBean = new Gson().fromJson(reason.toString(), LoginBean.class);
+                                LoginBean loginBean = new Gson().fromJson(new Gson().toJson(reason), LoginBean.class);
                                 LogUtils.e("登录失败返回的json", reason.toString());
                                 StaticValue.setLoginBean(loginBean);
                                 if (StaticValue.isWifiOpen(getContext())) {

@@ -1,0 +1,172 @@
+package com.quaderia.kinth.checkin.ui.face_registe;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.telephony.TelephonyManager;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.loopj.android.http.AsyncHttpClient;
+import com.quaderia.kinth.checkin.AppTestCase;
+import com.quaderia.kinth.checkin.R;
+import com.quaderia.kinth.checkin.bean.LoginBean;
+import com.quaderia.kinth.checkin.bean.WifiListBean;
+import com.quaderia.kinth.checkin.ui.activity.MapActivity;
+import com.quaderia.kinth.checkin.ui.activity.SignActivity;
+import com.quaderia.kinth.checkin.util.HttpUtil;
+import com.quaderia.kinth.checkin.util.StaticValue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** jobs 14 and 15 (the two Wi-Fi check-in screens) and the login-lost dialog they share with the map screen */
+public class WifiCheckinTest extends AppTestCase {
+
+    /** the worker logged in as the app keeps it (login answer, device id), on a phone with this MAC, location allowed */
+    public static void logIn(String workerNo, String name, String mac) {
+        Application app = RuntimeEnvironment.getApplication();
+        StaticValue.setLoginBean(new Gson().fromJson("{error:0,openid:'openid-" + workerNo + "',name:'" + name + "'}", LoginBean.class));
+        StaticValue.setMachineId("86000000000" + workerNo);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("86000000000" + workerNo);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setMacAddress(mac);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** the check-in screen HttpUtil.getOrderInfo opens, with the order it hands on */
+    public static Intent orderScreen() {
+        HttpUtil.getOrderInfo(Robolectric.buildActivity(Activity.class).setup().get(), new AsyncHttpClient());
+        return nextStarted();
+    }
+
+    private JsonArray checkins() {
+        return server.state.getAsJsonArray("checkins");
+    }
+
+    private static int light(Activity screen, int id) {
+        return shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId();
+    }
+
+    private static void bothLights(Activity screen, int light) {
+        waitFor(() -> screen.findViewById(R.id.img_light2).getBackground() != null && light(screen, R.id.img_light1) == light
+                && light(screen, R.id.img_light2) == light);
+    }
+
+    @Before
+    public void firstEntry() {
+        StaticValue.isLoadOnce = false;
+        StaticValue.startCount = true;
+    }
+
+    @Test
+    public void wifiCheckinReportsToBothSensorsThenGoesOnToTheFaceCheck() throws Exception {
+        logIn("1001", "张三", "02:00:00:00:10:01");
+        Intent order = orderScreen();
+        assertEquals(FaceRegisteActivity.class.getName(), order.getComponent().getClassName());
+        Activity screen = launch(order);
+        bothLights(screen, R.mipmap.signin_icon_green);
+        assertEquals("/checkin,/starweb/openapi/checkin", checkins().get(0).getAsJsonObject().get("source").getAsString()
+                + "," + checkins().get(1).getAsJsonObject().get("source").getAsString());
+        assertEquals("您好，张三", text(screen, R.id.tv_message_name));
+        assertEquals("点击签到", text(screen, R.id.btn_registe));
+        click(screen, R.id.btn_registe);
+        assertEquals(LivenessLoadingActivity.class.getName(), nextStarted().getComponent().getClassName());
+        click(screen, R.id.btn_change_user);
+        assertEquals(SignActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertNull(StaticValue.getLoginBean());
+    }
+
+    @Test
+    public void checkinButtonOpensTheResultReloadsToTheFailurePageOrTimesOut() throws Exception {
+        // no face check in the order: the result page
+        server.state.getAsJsonArray("workers").get(0).getAsJsonObject().getAsJsonObject("order").addProperty("needFaceVerify", 0);
+        logIn("1001", "张三", "02:00:00:00:10:01");
+        Activity screen = launch(orderScreen());
+        bothLights(screen, R.mipmap.signin_icon_green);
+        click(screen, R.id.btn_registe);
+        assertEquals(LivenessSuccessActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        // a phone the sensors don't know: red lights, the button reloads, two refusals end on the failure page
+        StaticValue.isLoadOnce = false;
+        logIn("1001", "张三", "02:00:00:00:99:99");
+        screen = launch(orderScreen());
+        bothLights(screen, R.mipmap.signin_icon_red);
+        click(screen, R.id.btn_registe);
+        Intent fail = nextStarted();
+        assertEquals(LivenessFailActivity.class.getName(), fail.getComponent().getClassName());
+        assertEquals("未感应到您的手机，请靠近感应器后重试", fail.getStringExtra("message"));
+        assertEquals(2, checkins().size());
+
+        // more than 20 minutes after entering: back to the login
+        StaticValue.setTime1(new Date(System.currentTimeMillis() - 21 * 60000));
+        click(screen, R.id.btn_registe);
+        android.support.v7.app.AlertDialog timeout = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        timeout.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(SignActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void secondWifiScreenGetsTheOrderAndReportsToBothSensors() throws Exception {
+        logIn("1001", "张三", "02:00:00:00:10:01");
+        Activity screen = Robolectric.buildActivity(FaceRegisteActivityTest.class).setup().get();
+        bothLights(screen, R.mipmap.signin_icon_green);
+        assertEquals(2, checkins().size());
+        click(screen, R.id.btn_registe);
+        assertEquals(LivenessLoadingActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void secondWifiScreenUploadsTheFaceRecordWithTheLocationWhenASensorRefuses() throws Exception {
+        logIn("1001", "张三", "02:00:00:00:99:99");
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.9);
+        here.setLongitude(116.4);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        Activity screen = Robolectric.buildActivity(FaceRegisteActivityTest.class).setup().get();
+        bothLights(screen, R.mipmap.signin_icon_red);
+        waitFor(() -> server.state.getAsJsonArray("faceRecords").size() > 0);
+        assertEquals("openid-1001,39.9,116.4", server.state.getAsJsonArray("faceRecords").get(0).getAsJsonObject().get("openid").getAsString()
+                + "," + server.state.getAsJsonArray("faceRecords").get(0).getAsJsonObject().get("lat").getAsString()
+                + "," + server.state.getAsJsonArray("faceRecords").get(0).getAsJsonObject().get("lon").getAsString());
+        click(screen, R.id.btn_registe);
+        Intent fail = nextStarted();
+        assertEquals(LivenessFailActivity.class.getName(), fail.getComponent().getClassName());
+        assertEquals("未感应到您的手机，请靠近感应器后重试", fail.getStringExtra("message"));
+    }
+
+    @Test
+    public void checkinScreensWithoutLoginDataShowTheLoginLostDialog() {
+        for (Class<? extends Activity> c : new Class[]{FaceRegisteActivity.class, FaceRegisteActivityTest.class, MapActivity.class}) {
+            StaticValue.setLoginBean(null);
+            ShadowDialog.reset();
+            Robolectric.buildActivity(c, new Intent(RuntimeEnvironment.getApplication(), c).putExtra("orderinfo", new WifiListBean())).setup();
+            boolean shown = false;
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+                shown |= d instanceof AlertDialog && d.isShowing() && "登录数据丢失，请重新登录".equals(shadowOf((AlertDialog) d).getMessage().toString());
+            }
+            assertTrue(c.getSimpleName(), shown);
+        }
+    }
+}
