@@ -302,7 +302,7 @@ public class FaceRegisteActivity extends BaseActivity implements FaceRegisteActI
                 long minutes = (diff - days * (1000 * 60 * 60 * 24) - hours * (1000 * 60 * 60))/ (1000 * 60);
                 LogUtils.e("", "" + days + "天" + hours + "小时" + minutes + "分");
 
-                if(hours<=0 && minutes<=20) {
+                if(days<=0 && hours<=0 && minutes<=20) {
                     // 百度定位 版本6.0以上获取打卡位置权限权限
                     RequestPermission.askPermission(this, Manifest.permission.ACCESS_FINE_LOCATION,
                             1, new RequestPermission.OnPermissionListener() {

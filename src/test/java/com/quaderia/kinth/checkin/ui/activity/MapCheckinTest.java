@@ -1,10 +1,8 @@
 package com.quaderia.kinth.checkin.ui.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
 import android.location.LocationManager;
 
 import com.baidu.mapapi.map.MapView;
@@ -21,14 +19,16 @@ import com.quaderia.kinth.checkin.util.StaticValue;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.Locale;
 
+import static com.quaderia.kinth.checkin.ui.face_registe.WifiCheckinTest.at;
+import static com.quaderia.kinth.checkin.ui.face_registe.WifiCheckinTest.device;
 import static com.quaderia.kinth.checkin.ui.face_registe.WifiCheckinTest.logIn;
+import static com.quaderia.kinth.checkin.ui.face_registe.WifiCheckinTest.opened;
 import static com.quaderia.kinth.checkin.ui.face_registe.WifiCheckinTest.orderScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -37,18 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** job 16 (map check-in) */
 public class MapCheckinTest extends AppTestCase {
-
-    private static Location at(double lat, double lon) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lon);
-        location.setTime(System.currentTimeMillis());
-        return location;
-    }
-
-    private static LocationManager locationManager() {
-        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-    }
 
     private static MyLocationData shownPoint(MapActivity map) {
         return ((MapView) map.findViewById(R.id.mv_map_location)).getMap().getLocationData();
@@ -69,14 +57,13 @@ public class MapCheckinTest extends AppTestCase {
         Address address = new Address(Locale.CHINA);
         address.setAddressLine(0, "北京市东城区正义路2号");
         shadowOf((Geocoder) ReflectionHelpers.getField(locator.mLocationClient, "geocoder")).setFromLocation(Collections.singletonList(address));
-        shadowOf(locationManager()).simulateLocation(at(39.9, 116.4));
+        device().simulateLocation(at(39.9, 116.4));
         waitFor(() -> text(map, R.id.tv_map_location).equals("北京市东城区正义路2号"));
         assertEquals(39.9063, shownPoint(map).latitude, 0.0001);
         assertEquals(116.4064, shownPoint(map).longitude, 0.0001);
 
         click(map, R.id.btn_map_sent);
-        Intent result = nextStarted();
-        assertEquals(LivenessSuccessActivity.class.getName(), result.getComponent().getClassName());
+        Intent result = opened(LivenessSuccessActivity.class);
         assertTrue(result.getBooleanExtra("sign_type", false));
         JsonObject checkin = server.state.getAsJsonArray("checkins").get(0).getAsJsonObject();
         assertEquals("lbs 北京市东城区正义路2号", checkin.get("source").getAsString() + " " + checkin.get("address").getAsString());
@@ -87,27 +74,26 @@ public class MapCheckinTest extends AppTestCase {
     public void mapCheckinFaceCheckRefusalRefreshFeedbackAndLogout() throws Exception {
         server.state.getAsJsonArray("workers").get(1).getAsJsonObject().getAsJsonObject("order").addProperty("needFaceVerify", 1);
         logIn("1002", "李四", "02:00:00:00:10:02");
-        shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, at(39.9, 116.4));
+        device().setLastKnownLocation(LocationManager.GPS_PROVIDER, at(39.9, 116.4));
         MapActivity map = (MapActivity) launch(orderScreen());
         waitFor(() -> shownPoint(map) != null);
         click(map, R.id.btn_map_sent);
-        assertEquals(LivenessLoadingActivity.class.getName(), nextStarted().getComponent().getClassName());
+        opened(LivenessLoadingActivity.class);
 
         // another phone: the server refuses and the failure page gives its reason
         StaticValue.setMachineId("860000000009999");
         click(map, R.id.btn_map_sent);
-        Intent fail = nextStarted();
-        assertEquals(LivenessFailActivity.class.getName(), fail.getComponent().getClassName());
+        Intent fail = opened(LivenessFailActivity.class);
         assertEquals("请使用注册时的手机签到", fail.getStringExtra("message"));
 
-        shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, at(31.2, 121.5));
+        device().setLastKnownLocation(LocationManager.GPS_PROVIDER, at(31.2, 121.5));
         click(map, R.id.btn_refresh);
         waitFor(() -> shownPoint(map).latitude > 31 && shownPoint(map).latitude < 32);
 
         click(map, R.id.btn_feedback);
-        assertEquals(QuestionActivity.class.getName(), nextStarted().getComponent().getClassName());
+        opened(QuestionActivity.class);
         click(map, R.id.btn_map_logout);
-        assertEquals(SignActivity.class.getName(), nextStarted().getComponent().getClassName());
+        opened(SignActivity.class);
         assertNull(StaticValue.getLoginBean());
     }
 }

@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.loopj.android.http.AsyncHttpClient;
 import com.quaderia.kinth.checkin.AppTestCase;
 import com.quaderia.kinth.checkin.R;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.Date;
@@ -53,6 +55,26 @@ public class WifiCheckinTest extends AppTestCase {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
+    /** the next screen the app opens, which must be this one */
+    public static Intent opened(Class<? extends Activity> screen) {
+        Intent next = nextStarted();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** a position for the device */
+    public static Location at(double lat, double lon) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    public static ShadowLocationManager device() {
+        return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+    }
+
     /** the check-in screen HttpUtil.getOrderInfo opens, with the order it hands on */
     public static Intent orderScreen() {
         HttpUtil.getOrderInfo(Robolectric.buildActivity(Activity.class).setup().get(), new AsyncHttpClient());
@@ -67,9 +89,10 @@ public class WifiCheckinTest extends AppTestCase {
         return shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
-    private static void bothLights(Activity screen, int light) {
-        waitFor(() -> screen.findViewById(R.id.img_light2).getBackground() != null && light(screen, R.id.img_light1) == light
-                && light(screen, R.id.img_light2) == light);
+    /** waits until both sensors have answered (each answer is sent on as an operation record), then reads the lights */
+    private void loaded(Activity screen, int answers, int light) {
+        waitFor(() -> server.state.getAsJsonArray("optRecords").size() == answers);
+        assertEquals(light + " " + light, light(screen, R.id.img_light1) + " " + light(screen, R.id.img_light2));
     }
 
     @Before
@@ -84,15 +107,15 @@ public class WifiCheckinTest extends AppTestCase {
         Intent order = orderScreen();
         assertEquals(FaceRegisteActivity.class.getName(), order.getComponent().getClassName());
         Activity screen = launch(order);
-        bothLights(screen, R.mipmap.signin_icon_green);
-        assertEquals("/checkin,/starweb/openapi/checkin", checkins().get(0).getAsJsonObject().get("source").getAsString()
-                + "," + checkins().get(1).getAsJsonObject().get("source").getAsString());
+        loaded(screen, 2, R.mipmap.signin_icon_green);
+        assertEquals(2, checkins().size());
+        assertTrue(checkins().toString().contains("\"source\":\"/checkin\"") && checkins().toString().contains("\"source\":\"/starweb/openapi/checkin\""));
         assertEquals("您好，张三", text(screen, R.id.tv_message_name));
         assertEquals("点击签到", text(screen, R.id.btn_registe));
         click(screen, R.id.btn_registe);
-        assertEquals(LivenessLoadingActivity.class.getName(), nextStarted().getComponent().getClassName());
+        opened(LivenessLoadingActivity.class);
         click(screen, R.id.btn_change_user);
-        assertEquals(SignActivity.class.getName(), nextStarted().getComponent().getClassName());
+        opened(SignActivity.class);
         assertNull(StaticValue.getLoginBean());
     }
 
@@ -102,57 +125,50 @@ public class WifiCheckinTest extends AppTestCase {
         server.state.getAsJsonArray("workers").get(0).getAsJsonObject().getAsJsonObject("order").addProperty("needFaceVerify", 0);
         logIn("1001", "张三", "02:00:00:00:10:01");
         Activity screen = launch(orderScreen());
-        bothLights(screen, R.mipmap.signin_icon_green);
+        loaded(screen, 2, R.mipmap.signin_icon_green);
         click(screen, R.id.btn_registe);
-        assertEquals(LivenessSuccessActivity.class.getName(), nextStarted().getComponent().getClassName());
+        opened(LivenessSuccessActivity.class);
 
         // a phone the sensors don't know: red lights, the button reloads, two refusals end on the failure page
         StaticValue.isLoadOnce = false;
         logIn("1001", "张三", "02:00:00:00:99:99");
         screen = launch(orderScreen());
-        bothLights(screen, R.mipmap.signin_icon_red);
+        loaded(screen, 4, R.mipmap.signin_icon_red);
         click(screen, R.id.btn_registe);
-        Intent fail = nextStarted();
-        assertEquals(LivenessFailActivity.class.getName(), fail.getComponent().getClassName());
+        Intent fail = opened(LivenessFailActivity.class);
         assertEquals("未感应到您的手机，请靠近感应器后重试", fail.getStringExtra("message"));
         assertEquals(2, checkins().size());
 
-        // more than 20 minutes after entering: back to the login
-        StaticValue.setTime1(new Date(System.currentTimeMillis() - 21 * 60000));
-        click(screen, R.id.btn_registe);
-        android.support.v7.app.AlertDialog timeout = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        timeout.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(SignActivity.class.getName(), nextStarted().getComponent().getClassName());
+        // more than 20 minutes after entering, or a day later: the timeout dialog leads back to the login
+        for (long minutesAgo : new long[]{21, 24 * 60 + 5}) {
+            StaticValue.setTime1(new Date(System.currentTimeMillis() - minutesAgo * 60000));
+            click(screen, R.id.btn_registe);
+            ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            opened(SignActivity.class);
+        }
     }
 
     @Test
     public void secondWifiScreenGetsTheOrderAndReportsToBothSensors() throws Exception {
         logIn("1001", "张三", "02:00:00:00:10:01");
         Activity screen = Robolectric.buildActivity(FaceRegisteActivityTest.class).setup().get();
-        bothLights(screen, R.mipmap.signin_icon_green);
+        loaded(screen, 2, R.mipmap.signin_icon_green);
         assertEquals(2, checkins().size());
         click(screen, R.id.btn_registe);
-        assertEquals(LivenessLoadingActivity.class.getName(), nextStarted().getComponent().getClassName());
+        opened(LivenessLoadingActivity.class);
     }
 
     @Test
     public void secondWifiScreenUploadsTheFaceRecordWithTheLocationWhenASensorRefuses() throws Exception {
         logIn("1001", "张三", "02:00:00:00:99:99");
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(39.9);
-        here.setLongitude(116.4);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        device().setLastKnownLocation(LocationManager.GPS_PROVIDER, at(39.9, 116.4));
         Activity screen = Robolectric.buildActivity(FaceRegisteActivityTest.class).setup().get();
-        bothLights(screen, R.mipmap.signin_icon_red);
+        loaded(screen, 2, R.mipmap.signin_icon_red);
         waitFor(() -> server.state.getAsJsonArray("faceRecords").size() > 0);
-        assertEquals("openid-1001,39.9,116.4", server.state.getAsJsonArray("faceRecords").get(0).getAsJsonObject().get("openid").getAsString()
-                + "," + server.state.getAsJsonArray("faceRecords").get(0).getAsJsonObject().get("lat").getAsString()
-                + "," + server.state.getAsJsonArray("faceRecords").get(0).getAsJsonObject().get("lon").getAsString());
+        JsonObject record = server.state.getAsJsonArray("faceRecords").get(0).getAsJsonObject();
+        assertEquals("openid-1001 39.9 116.4", record.get("openid").getAsString() + " " + record.get("lat").getAsString() + " " + record.get("lon").getAsString());
         click(screen, R.id.btn_registe);
-        Intent fail = nextStarted();
-        assertEquals(LivenessFailActivity.class.getName(), fail.getComponent().getClassName());
+        Intent fail = opened(LivenessFailActivity.class);
         assertEquals("未感应到您的手机，请靠近感应器后重试", fail.getStringExtra("message"));
     }
 
