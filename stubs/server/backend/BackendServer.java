@@ -263,8 +263,9 @@ public class BackendServer {
         if (w == null) {
             return result(-1, "用户不存在");
         }
-        if (macHolder(mac, s(w, "openid")) != null || mac.isEmpty()) {
-            return result(-1, mac.isEmpty() ? "mac地址为空" : "该mac地址已被工号" + macHolder(mac, s(w, "openid")) + "绑定");
+        String holder = macHolder(mac, s(w, "openid"));
+        if (holder != null || mac.isEmpty()) {
+            return result(-1, mac.isEmpty() ? "mac地址为空" : "该mac地址已被工号" + holder + "绑定");
         }
         w.addProperty("registered", true);
         w.addProperty("macAddr", mac);

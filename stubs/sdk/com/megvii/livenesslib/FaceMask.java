@@ -16,7 +16,6 @@ import com.megvii.livenessdetection.DetectionFrame;
 public class FaceMask extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private DetectionFrame frame;
-    private boolean frontal;
 
     public FaceMask(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -25,9 +24,8 @@ public class FaceMask extends View {
         paint.setColor(Color.rgb(0x3C, 0xC8, 0x50));
     }
 
-    /** Whether the preview comes from the front camera (shown mirrored). */
+    /** Whether the preview comes from the front camera (shown mirrored): the face area is the same either way. */
     public void setFrontal(boolean frontal) {
-        this.frontal = frontal;
     }
 
     public void setFaceInfo(DetectionFrame frame) {

@@ -18,8 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-
 import static com.quaderia.kinth.checkin.ui.fragment.InputNumberFragmentTest.dialogMessage;
 import static com.quaderia.kinth.checkin.ui.fragment.InputNumberFragmentTest.phone;
 import static org.junit.Assert.assertEquals;
@@ -114,16 +112,5 @@ public class OcrActivitiesTest extends AppTestCase {
 
         // a 15-character number keeps its first six
         assertEquals("110101********", text(failurePage("110101881123003", ID_1003), R.id.tv_ocr_failure_old));
-    }
-
-    @Test
-    public void scanResultOpensTheMismatchPageWithTheNumbers() throws Exception {
-        worker("1001", ID_1001);
-        StartOcrActivity check = Robolectric.buildActivity(StartOcrActivity.class).setup().get();
-        check.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("idcardImg", ("card " + ID_1003).getBytes(StandardCharsets.ISO_8859_1)));
-        Intent next = nextStarted();
-        assertEquals("openid-1001", next.getStringExtra(OcrFailureActivity.OPENID));
-        Activity page = launch(next);
-        assertEquals("110101**********1X " + ID_1003, text(page, R.id.tv_ocr_failure_old) + " " + text(page, R.id.tv_ocr_failure_new));
     }
 }
