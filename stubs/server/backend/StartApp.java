@@ -1,9 +1,10 @@
 /*
  * The start command (not part of the test run: the name matches none of surefire's test patterns). It starts the
- * stand-in back end (BackendServer), points the checkin.server setting at it and runs the app as Android does, under
- * Robolectric: MyApp, then the launcher SplashActivity. It keeps the main looper turning for a few seconds
- * (-Dstart.seconds, 8 by default), opens each activity the app starts, and prints the screens reached, the toasts,
- * and the texts the last screen shows (its windows: the activity, views added over it, dialogs).
+ * stand-in back end (BackendServer) on the port that the checkin.server setting names (unset, on PORT, and points the
+ * setting at it) and runs the app as Android does, under Robolectric: MyApp, then the launcher SplashActivity. It
+ * keeps the main looper turning for a few seconds (-Dstart.seconds, 8 by default), opens each activity the app
+ * starts, and prints the screens reached, the toasts, and the texts the last screen shows (its windows: the
+ * activity, views added over it, dialogs).
  *   mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 package backend;
@@ -37,12 +38,14 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         BackendServer server = null;
+        String setting = System.getProperty("checkin.server");
+        int port = setting == null ? BackendServer.PORT : java.net.URI.create(setting).getPort();
         try {
-            server = new BackendServer(BackendServer.PORT, BackendServer.DATA).start();
+            server = new BackendServer(port, BackendServer.DATA).start();
         } catch (BindException e) {
-            System.out.println("port " + BackendServer.PORT + " is taken: using the server already there");
+            System.out.println("port " + port + " is taken: using the server already there");
         }
-        if (System.getProperty("checkin.server") == null) {
+        if (setting == null) {
             System.setProperty("checkin.server", "http://127.0.0.1:" + BackendServer.PORT);
         }
         Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
