@@ -84,8 +84,9 @@ public class NetworkAndHttpBaseTest extends AppTestCase {
         Answer withMessage = new Answer();
         Answer withoutMessage = new Answer();
         http.doGetForm(0, NetworkValue.URL.str_ocr_idcard_url, new ArrayList<MyKeyValues>(), withMessage);
+        waitFor(withMessage::done);
         http.doGetForm(0, System.getProperty("checkin.server") + "/nowhere", new ArrayList<MyKeyValues>(), withoutMessage);
-        waitFor(() -> withMessage.done() && withoutMessage.done());
+        waitFor(withoutMessage::done);
         assertEquals(400, withMessage.error.getCode());
         assertEquals("400,MISSING_ARGUMENTS: image,数据异常", withMessage.error.getMsg());
         assertEquals("404,服务器异常", withoutMessage.error.getMsg());
