@@ -6,7 +6,7 @@
  * sensors, questions, version, files) is seeded from stubs/server/data.json; every answer is computed from that state
  * and the request, and the requests change it. What it does not really do:
  * - a sensor "senses" a phone when the phone's MAC is the one bound to the worker and the sensor is in the worker's
- *   order (machineIdList);
+ *   order (machineIdList); a sensor given "latency" (ms) answers that much later, one given "down" not at all (404);
  * - the ID-card OCR reads no picture: it finds an ID-card number written as text in the image bytes; a camera image
  *   has none and is answered as not read (empty request_id);
  * - the face-verify request compares no faces: a face picture stored here counts as the worker's checked face.
@@ -136,6 +136,10 @@ public class BackendServer {
                 synchronized (this) {
                     JsonObject a = answer(path, p, parts, "http://" + head.get("host"));
                     answer = a == null ? null : new Gson().toJson(a);
+                }
+                JsonObject sensor = state.getAsJsonObject("sensors").getAsJsonObject(path);
+                if (sensor != null && sensor.has("latency")) {
+                    java.util.concurrent.locks.LockSupport.parkNanos(sensor.get("latency").getAsLong() * 1000000);
                 }
                 if (answer != null) {
                     send(out, 200, "application/json; charset=utf-8", answer.getBytes(UTF8));
@@ -306,6 +310,9 @@ public class BackendServer {
     private JsonObject sensor(String path, Map<String, String> p) {
         JsonObject sensor = state.getAsJsonObject("sensors").getAsJsonObject(path);
         JsonObject w = worker("openid", p.get("openid"));
+        if (sensor.has("down")) {
+            return null;
+        }
         if (w == null || !b(w, "registered")) {
             return result(-1, w == null ? "用户不存在" : "您还未注册");
         }

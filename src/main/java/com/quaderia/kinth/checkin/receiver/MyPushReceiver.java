@@ -57,10 +57,10 @@ public class MyPushReceiver extends BroadcastReceiver {
 				String verifyResultMsg = "";
 				try
 				{
-					// If the extra JSON cannot be parsed, type stays 0 and msg stays "", and the
-					// broadcast below is still sent. If only the msg read fails, the parsed type
-					// is kept with an empty msg.
-					JSONObject json = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
+					// If the extra JSON is absent or cannot be parsed, type stays 0 and msg stays "",
+					// and the broadcast below is still sent. If only the msg read fails, the parsed
+					// type is kept with an empty msg.
+					JSONObject json = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA, "{}"));
 					LogUtils.e("获得EXTRA信息的json字符串：",json.toString());
 					verifyResultType = json.getJSONObject("faceVerifyResult").getInt("verifyResultType");
 					verifyResultMsg = json.getJSONObject("faceVerifyResult").getString("verifyResultMsg");
@@ -87,17 +87,16 @@ public class MyPushReceiver extends BroadcastReceiver {
 				//接收人脸识别返回的extra消息 并处理得到verifyResultType和verifyResultMsg
 				try
 				{
-					JSONObject json = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
+					JSONObject json = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA, "{}"));
 					LogUtils.e("推送返回的json字符串：",json.toString());
 					// The registration ID is read here only for logging.
 					String registrationId = JPushInterface.getRegistrationID(context);
 					LogUtils.e("推送注册id：",registrationId);
 					verifyResultType = json.getJSONObject("faceVerifyResult").getInt("verifyResultType");
 					verifyResultMsg = json.getJSONObject("faceVerifyResult").getString("verifyResultMsg");
-					// msgType is read before StaticValue is updated. If msgType is missing,
-					// StaticValue keeps whatever values it held before, and the delayed broadcast
-					// sends those.
-					msgType = json.getJSONObject("faceVerifyResult").getString("msgType");
+					// A missing msgType reads as "", and StaticValue still takes this result for the
+					// delayed broadcast.
+					msgType = json.getJSONObject("faceVerifyResult").optString("msgType");
 					StaticValue.setVerifyResultType(verifyResultType);
 					StaticValue.setVerifyResultMsg(verifyResultMsg);
 				}catch (JSONException e)
@@ -130,9 +129,9 @@ public class MyPushReceiver extends BroadcastReceiver {
 				context.startActivity(i);
 
 				// The status broadcast is sent 1000 ms after the activity starts, on the Timer's
-				// own thread. Its values are read from StaticValue when the timer fires, not from
-				// the locals above.
-				Timer timer = new Timer();
+				// own thread, which then ends. Its values are read from StaticValue when the timer
+				// fires, not from the locals above.
+				final Timer timer = new Timer();
 				TimerTask task = new TimerTask() {
 					public void run() {
 						LogUtils.e("准备发送延时广播（1秒）","就绪！！！！");
@@ -145,6 +144,7 @@ public class MyPushReceiver extends BroadcastReceiver {
 						i.setPackage(context.getPackageName());
 						context.sendBroadcast(i);
 						LogUtils.e("发送延时广播（1秒）","已完成！！！！");
+						timer.cancel();
 					}
 				};
 				timer.schedule(task, 1000);

@@ -63,6 +63,19 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
+     * Leaving the splash drops its pending timeout or delay, and a late login answer finds context
+     * null and opens nothing.
+     */
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        context = null;
+        super.onDestroy();
+    }
+
+    /**
      * Auto-login uses the stored worker_no and machine_id, and both must be present.
      */
     void login() {

@@ -36,7 +36,7 @@ public class HeartBeatUtil {
 
         @Override
         public void run() {
-            // Once the context has been collected, ticks send nothing.
+            // Once the context has been collected, the next tick cancels the timer.
             if (mWeakReference.get() != null) {
                 // 发送30次心跳包后停止
                 if (mCount == 30) {
@@ -46,6 +46,8 @@ public class HeartBeatUtil {
                     mCount++;
                     httpUtil.sendPalpitatePack();
                 }
+            } else {
+                mTimer.cancel();
             }
 
         }

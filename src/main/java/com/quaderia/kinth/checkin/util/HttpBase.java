@@ -172,8 +172,9 @@ public class HttpBase {
 			LogUtils.e(getClass().getName(), "请求的Form："+rParams.toString() + "\n" + "  url :" + url);	
 			if(timeout>0){
 				// The client is shared by every doGetForm call on this instance. A positive
-				// timeout also turns retries off, and both settings stay for later calls made with
-				// timeout <= 0.
+				// timeout sets the connect and response timeouts and turns retries off, and these
+				// settings stay for later calls made with timeout <= 0.
+				asyncHttpclient.setTimeout(timeout);
 				asyncHttpclient.setMaxRetriesAndTimeout(0, timeout);
 			}
 
@@ -325,17 +326,20 @@ public class HttpBase {
 
 	
 	/**
-	 * 去掉字符串中所有的反斜杠后重新解析为JSONObject
+	 * 去掉字符串中斜杠前的反斜杠后重新解析为JSONObject
 	 */
 	private JSONObject file_direction_repair(String in) throws JSONException {
-		// Copies every character except the backslash forward over the same array, and next ends
-		// as the kept length. For example {"p":"a\/b"} becomes {"p":"a/b"} before it is parsed
-		// again.
+		// Copies every character forward over the same array except a backslash before a slash,
+		// and next ends as the kept length. For example {"p":"a\/b"} becomes {"p":"a/b"} before it
+		// is parsed again; any other escape, such as \n or \\, is kept whole.
 		char[]strc=in.toCharArray();
 		char repl='\\';
 		int next=0;
 		for (int i = 0; i < strc.length; i++) {
 			if(strc[i]!=repl){
+				strc[next++]=strc[i];
+			}else if(i+1<strc.length&&strc[i+1]!='/'){
+				strc[next++]=strc[i++];
 				strc[next++]=strc[i];
 			}
 		}

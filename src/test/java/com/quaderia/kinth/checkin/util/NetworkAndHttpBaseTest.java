@@ -18,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -79,7 +81,7 @@ public class NetworkAndHttpBaseTest extends AppTestCase {
     }
 
     @Test
-    public void failedFormPostsAndTheBackslashRepair() {
+    public void failedFormPostsAndTheBackslashRepair() throws Exception {
         HttpUtil http = new HttpUtil(RuntimeEnvironment.getApplication());
         Answer withMessage = new Answer();
         Answer withoutMessage = new Answer();
@@ -91,7 +93,16 @@ public class NetworkAndHttpBaseTest extends AppTestCase {
         assertEquals("400,MISSING_ARGUMENTS: image,数据异常", withMessage.error.getMsg());
         assertEquals("404,服务器异常", withoutMessage.error.getMsg());
 
-        // a JSON body sent as a file direction loses its backslashes; text the repair would break goes as it was
+        // a positive timeout bounds the wait for an answer that never comes
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Answer late = new Answer();
+            long start = System.currentTimeMillis();
+            http.doGetForm(1000, "http://127.0.0.1:" + silent.getLocalPort() + "/", new ArrayList<MyKeyValues>(), late);
+            waitFor(late::done);
+            assertTrue(System.currentTimeMillis() - start < 5000);
+        }
+
+        // a JSON body sent as a file direction loses the backslashes before slashes; other escapes stay whole
         Answer repaired = new Answer();
         Answer kept = new Answer();
         http.doGetEntityConnect(Request.Method.POST, NetworkValue.URL.str_question_commit_url, Arrays.asList(
@@ -101,7 +112,7 @@ public class NetworkAndHttpBaseTest extends AppTestCase {
                 new MyKeyValues("openid", "openid-1001", 1), new MyKeyValues("description", "说\"你好\"", 1)), true, kept);
         waitFor(kept::done);
         JsonArray feedback = server.state.getAsJsonArray("feedback");
-        assertEquals("D:考勤/日志", feedback.get(0).getAsJsonObject().get("description").getAsString());
+        assertEquals("D:\\考勤/日志", feedback.get(0).getAsJsonObject().get("description").getAsString());
         assertEquals("说\"你好\"", feedback.get(1).getAsJsonObject().get("description").getAsString());
     }
 

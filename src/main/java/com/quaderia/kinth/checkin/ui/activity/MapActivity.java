@@ -143,8 +143,8 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, I
     }
 
     /**
-     * Asks for fine location with request code 1. When granted, starts a new locator. When denied,
-     * shows the settings dialog and disables sending.
+     * Asks for fine location with request code 1. When granted, enables sending and starts a new
+     * locator. When denied, shows the settings dialog and disables sending.
      */
     private void getLocation() {
         RequestPermission.askPermission(MapActivity.this, Manifest.permission.ACCESS_FINE_LOCATION, 1, new RequestPermission.OnPermissionListener() {
@@ -153,6 +153,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, I
                 // This dialog is hidden only inside the UI runnable below, after a location fix
                 // arrives.
                 showProgressDialog("获取位置信息中", "请稍候");
+                mBtnSent.setEnabled(true);
                 // Stops the previous locator before creating another, so repeated refresh presses
                 // leave only one client delivering fixes.
                 if (mBDLocationUtil!=null){
@@ -243,8 +244,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, I
             @Override
             public void onFailure(String message) {
                 showLocationFailDialog();
-                // Nothing in this class enables the button again once location permission is
-                // refused.
+                // A later grant and refresh enables it again.
                 mBtnSent.setEnabled(false);
             }
         });

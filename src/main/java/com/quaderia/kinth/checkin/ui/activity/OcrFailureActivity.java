@@ -77,10 +77,10 @@ public class OcrFailureActivity extends AppCompatActivity implements View.OnClic
              number = substring + "**********" + substring2;
             LogUtils.e("脱敏处理的身份证号18位", number);
         } else {
-            // Keeps the first length - 9 characters, so 15 characters keep 6. Input shorter than 9
-            // characters throws here.
+            // Keeps the first length - 9 characters and the last one, so 15 characters keep 6 and 1:
+            // 6 + 8 + 1 = 15. Input shorter than 9 characters throws here.
             String substring = mOldNumber.substring(0, mOldNumber.length() - 9);
-            String substring2 = mOldNumber.substring(mOldNumber.length(), mOldNumber.length());
+            String substring2 = mOldNumber.substring(mOldNumber.length() - 1, mOldNumber.length());
              number = substring + "********" + substring2;
             LogUtils.e("脱敏处理的身份证号15位", number);
         }

@@ -55,10 +55,13 @@ public class SignActivity extends BaseActivity {
     }
 
     @Override public void setupView(Bundle savedInstanceState) {
+        // A recreated activity gets its fragment back from the saved state, so it is added only once.
+        if (savedInstanceState != null) {
+            return;
+        }
         android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
         android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setTransition(android.support.v4.app.FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        // Adds the fragment on every call, so calling setupView twice stacks a second copy.
         transaction.add(R.id.activity_sign_fragment_root, new InputNumberFragment());
         transaction.commit();
     }

@@ -45,11 +45,6 @@ public class SignDownActivity extends BaseActivity {
         bnNext.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 bnNextClick();
-                // bnNextClick only starts the login request, so this order request goes out
-                // without waiting for the login reply.
-                AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-                HttpUtil.getOrderInfo(context, asyncHttpClient);
-                LogUtils.e("登录后马上获取班次:", "......");
             }
 
         });
@@ -61,13 +56,15 @@ public class SignDownActivity extends BaseActivity {
 
     @Override public void onBackPressed() {
         // A first press arms a 2-second window. A second press within it, say at 1.5 s, exits the
-        // process. The timer clears the flag on its own thread.
+        // process. The timer clears the flag on its own thread, then ends that thread.
         if (!mBackKeyPressed) {
             mBackKeyPressed = true;
             Toast.makeText(this, R.string.str_press_finish, Toast.LENGTH_SHORT).show();
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override public void run() {
                     mBackKeyPressed = false;
+                    timer.cancel();
                 }
             }, 2000);
         } else {
@@ -98,10 +95,13 @@ public class SignDownActivity extends BaseActivity {
                 LoginBean bean = new Gson().fromJson(jsonObject.toString(), LoginBean.class);
 
                 LogUtils.e("LoginBean的信息：", bean.toString());
-                // Only error 0 replaces the shared login bean.
+                // Only error 0 replaces the shared login bean, then the shift info is requested with it.
                 switch (bean.getError()) {
                     case 0:
                         StaticValue.setLoginBean(bean);
+                        hideProgressDialog();
+                        HttpUtil.getOrderInfo(context, new AsyncHttpClient());
+                        LogUtils.e("登录后马上获取班次:", "......");
                         break;
                     default:
 

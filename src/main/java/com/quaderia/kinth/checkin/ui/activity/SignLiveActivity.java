@@ -584,7 +584,11 @@ public class SignLiveActivity extends Activity implements PreviewCallback,
 
             @Override
             public void OnFailure(HttpBase.ErrorReson reason) {
-                handleLiveFailure("网络异常，请检查您的网络");
+                // Like a 201, only the first failed upload shows the failure screen.
+                if (StaticValue.isUploadSuccess == 0) {
+                    StaticValue.isUploadSuccess = 1;
+                    handleLiveFailure("网络异常，请检查您的网络");
+                }
             }
         });
     }

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.quaderia.kinth.checkin.Manifest;
 import com.quaderia.kinth.checkin.R;
 import com.quaderia.kinth.checkin.ui.base.BaseActivity;
 import com.quaderia.kinth.checkin.util.ActivityUtils;
@@ -36,6 +37,7 @@ public class SignLiveSuccessActivity extends BaseActivity {
   TextView success_tips;
 
   BroadcastReceiver mReceiver;
+  Timer mTimer;
 
   @Override
   public int getLayoutId() {
@@ -78,6 +80,9 @@ public class SignLiveSuccessActivity extends BaseActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    if (mTimer != null) {
+      mTimer.cancel();
+    }
     if (mReceiver != null) {
       unregisterReceiver(mReceiver);
       mReceiver = null;
@@ -91,7 +96,10 @@ public class SignLiveSuccessActivity extends BaseActivity {
     LogUtils.e("认证：人脸识别等待推送时间不能超过（秒）：", "" + StaticValue.getWaitingTime());
 
     //开启定时器，如果推送时间超过设定的时间则停止等待推送，设置定时器的实例化语句放在onResume中则可以在页面可见时重新计时
-    Timer timer = new Timer();
+    if (mTimer != null) {
+      mTimer.cancel();
+    }
+    mTimer = new Timer();
     TimerTask task = new TimerTask() {
       @Override
       public void run() {
@@ -106,9 +114,12 @@ public class SignLiveSuccessActivity extends BaseActivity {
         }
       }
     };
-    timer.schedule(task, StaticValue.getWaitingTime() * 1000);
+    mTimer.schedule(task, StaticValue.getWaitingTime() * 1000);
 
-    //注册接收认证结果的广播
+    //注册接收认证结果的广播，先注销上次进入前台时注册的
+    if (mReceiver != null) {
+      unregisterReceiver(mReceiver);
+    }
     mReceiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
@@ -129,7 +140,12 @@ public class SignLiveSuccessActivity extends BaseActivity {
     };
     IntentFilter intentFilter = new IntentFilter();
     intentFilter.addAction("com.dessert.mojito.CHANGE_STATUS");
-    registerReceiver(mReceiver, intentFilter);
+    // 只收本应用发出的广播
+    if (Build.VERSION.SDK_INT >= 33) {
+      registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+    } else {
+      registerReceiver(mReceiver, intentFilter, Manifest.permission.JPUSH_MESSAGE, null);
+    }
   }
 
   //利用handler更新ui

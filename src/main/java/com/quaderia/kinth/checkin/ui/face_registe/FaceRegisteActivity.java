@@ -433,6 +433,8 @@ public class FaceRegisteActivity extends BaseActivity implements FaceRegisteActI
                         } else {
                             showWifiWrongDialog();
                         }
+                    } else if (suuccessStep + failureStep == 2 && !isFirst) {
+                        startLiveness(wifiListBean);
                     }
 
                 }
@@ -460,9 +462,20 @@ public class FaceRegisteActivity extends BaseActivity implements FaceRegisteActI
                     // 跳转到打卡异常界面
                     // type true 是签到 false 是签退
                     LivenessFailActivity.startSelf(context, wifiListBean.getType().equals("CI"), "网络原因，上传签到数据失败，请重试");
+                } else if (suuccessStep + failureStep == 2 && !isFirst) {
+                    startLiveness(wifiListBean);
                 }
             }
         });
+    }
+
+    // 另一个接口已打卡成功、这个后返回失败时，和成功后返回时一样进入人脸识别或打卡结果
+    private void startLiveness(WifiListBean wifiListBean) {
+        if (wifiListBean.getNeedFaceVerify() == 1) {
+            startActivity(new Intent(FaceRegisteActivity.this, LivenessLoadingActivity.class));
+        } else if (wifiListBean.getNeedFaceVerify() == 0) {
+            startActivity(new Intent(FaceRegisteActivity.this, LivenessSuccessActivity.class));
+        }
     }
 
     // 关闭进度条

@@ -278,6 +278,11 @@ public class FaceRegisteActivityTest extends BaseActivity implements FaceRegiste
      * isFirst判断是否是初始化，为false时，再点签到，为true是获取
      */
     private void getOrderInfo(final boolean isFirst) {
+        // Without login data there is no openid to ask for the order with.
+        if (StaticValue.getLoginBean() == null) {
+            showMessageDialog("登录数据丢失，请重新登录");
+            return;
+        }
         // The button stays disabled until a failure path or closeProccessDialogAfter re-enables
         // it, which prevents a second concurrent check-in.
         if (!isFirst) {
@@ -409,8 +414,10 @@ public class FaceRegisteActivityTest extends BaseActivity implements FaceRegiste
                     LogUtils.e(TAG, "第" + failureStep + "次的失败原因" + wifiInfo.getMessage());
                     closeProccessDialogAfter();
 
-                    // TODO: 上报结果 ,五接口，这个应该放到人脸录入成功时上传
-                    InterFiveUpload();
+                    if (!isFirst) {
+                        // TODO: 上报结果 ,五接口，这个应该放到人脸录入成功时上传
+                        InterFiveUpload();
+                    }
 
                     httpUtil.optionCommit("感应签到", "url:" + url + ",返回值类型：" + wifiInfo.getMessage(), null);
                     if (url.equals(NetworkValue.URL.str_wifi_result_url_1)) {//是左边的灯
@@ -418,13 +425,15 @@ public class FaceRegisteActivityTest extends BaseActivity implements FaceRegiste
                     } else {
                         showRightLight(false);
                     }
-                    //如果是第2次失败返回的，直接跳到失败页面
+                    //如果是第2次失败返回的，直接跳到失败页面；另一个已成功时和成功后返回时一样开始做人脸识别
                     if (failureStep == 2) {
                         if (!isFirst) {
                             Intent intent = new Intent(FaceRegisteActivityTest.this, LivenessFailActivity.class);
                             intent.putExtra("message", wifiInfo.getMessage());
                             FaceRegisteActivityTest.this.startActivity(intent);
                         }
+                    } else if (suuccessStep + failureStep == 2 && !isFirst) {
+                        FaceRegisteActivityTest.this.startActivity(new Intent(FaceRegisteActivityTest.this, LivenessLoadingActivity.class));
                     }
 
                 }
@@ -457,6 +466,8 @@ public class FaceRegisteActivityTest extends BaseActivity implements FaceRegiste
                         intent.putExtra("message", "上传签到数据失败，请重试");
                         FaceRegisteActivityTest.this.startActivity(intent);
                     }
+                } else if (suuccessStep + failureStep == 2 && !isFirst) {
+                    FaceRegisteActivityTest.this.startActivity(new Intent(FaceRegisteActivityTest.this, LivenessLoadingActivity.class));
                 }
             }
         });

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.quaderia.kinth.checkin.Manifest;
 import com.quaderia.kinth.checkin.R;
 import com.quaderia.kinth.checkin.util.ActivityUtils;
 import com.quaderia.kinth.checkin.util.LogUtils;
@@ -56,12 +57,16 @@ public class LivenessSuccessActivity extends Activity {
     LinearLayout ll_show_message;
     WebView wait_gif;
     BroadcastReceiver mReceiver;
+    Timer mTimer;
     //广告图片
     ImageView adv_img;
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         if (mReceiver != null) {
             unregisterReceiver(mReceiver);
             mReceiver = null;
@@ -75,7 +80,10 @@ public class LivenessSuccessActivity extends Activity {
         long time1 = System.currentTimeMillis();
         LogUtils.e("开始等待推送的时间(毫秒)：",""+time1);
         LogUtils.e("人脸识别等待推送时间不能超过（秒）：",""+StaticValue.getWaitingTime());
-        Timer timer = new Timer();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        mTimer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -91,7 +99,7 @@ public class LivenessSuccessActivity extends Activity {
             }
 
         };
-        timer.schedule(task, StaticValue.getWaitingTime() * 1000);
+        mTimer.schedule(task, StaticValue.getWaitingTime() * 1000);
         // 避免重复进入前台时留下旧的接收器
         if (mReceiver != null) {
             unregisterReceiver(mReceiver);
@@ -114,7 +122,12 @@ public class LivenessSuccessActivity extends Activity {
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.dessert.mojito.CHANGE_STATUS");
-        registerReceiver(mReceiver, filter);
+        // 只收本应用发出的广播
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
+        }
 
 
     }

@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -71,10 +73,16 @@ public class InputNumberFragment extends BaseFragment implements InputNumberFrag
         changePhone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Reading the device id needs READ_PHONE_STATE: ask for it (SignActivity answers code 1) and stop here.
+                if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
+                    return;
+                }
                 TelephonyManager TelephonyMgr = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
                 final String szImei = TelephonyMgr.getDeviceId();
                 if (TextUtils.isEmpty(szImei)) {
                     showMessageDialog(getContext().getString(R.string.str_get_imi_failure));
+                    return;
                 }
                 StaticValue.setMachineId(szImei);
                 LogUtils.e("当前手机的序列号为：", "" + szImei);
@@ -259,6 +267,7 @@ public class InputNumberFragment extends BaseFragment implements InputNumberFrag
                 FileInputStream fis = new FileInputStream(path);
                 byte[] buffer = new byte[8192];
                 int byteCount = fis.read(buffer);
+                fis.close();
                 if (byteCount > 0) {
                     Mac = new String(buffer, 0, byteCount, "utf-8");
                 }
@@ -270,6 +279,7 @@ public class InputNumberFragment extends BaseFragment implements InputNumberFrag
                 FileInputStream fis_name = new FileInputStream(path);
                 byte[] buffer_name = new byte[8192];
                 int byteCount_name = fis_name.read(buffer_name);
+                fis_name.close();
                 if (byteCount_name > 0) {
                     Mac = new String(buffer_name, 0, byteCount_name, "utf-8");
                 }

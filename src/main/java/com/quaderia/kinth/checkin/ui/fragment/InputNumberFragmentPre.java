@@ -38,6 +38,7 @@ class InputNumberFragmentPre {
         szImei = TelephonyMgr.getDeviceId();
         if (TextUtils.isEmpty(szImei)) {
             inter.showMessageDialog(context.getString(R.string.str_get_imi_failure));
+            return;
         }
         StaticValue.setMachineId(szImei);
         LogUtils.e(TAG, "设备ID：" + szImei);

@@ -25,12 +25,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -155,7 +157,9 @@ public class FaceRegistrationTest extends AppTestCase {
 
     @Test
     public void finishLogsInWithTheDeviceIdAndOpensTheCheckIn() {
-        logIn("1001");
+        // no login data yet: the order waits for the login answer
+        StaticValue.setLoginBean(null);
+        StaticValue.getSharedPreferences(app()).edit().putString("worker_no", "1001").commit();
         StaticValue.setMachineId(null);
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000001001");
@@ -164,7 +168,8 @@ public class FaceRegistrationTest extends AppTestCase {
         Intent checkin = nextStarted();
         assertEquals(FaceRegisteActivity.class.getName(), checkin.getComponent().getClassName());
         assertNotNull(checkin.getSerializableExtra("orderinfo"));
-        waitFor(() -> "张三".equals(StaticValue.getLoginBean().getName()));
+        assertEquals("张三", StaticValue.getLoginBean().getName());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         down.onBackPressed();
         assertEquals(app().getString(R.string.str_press_finish), ShadowToast.getTextOfLatestToast());
     }

@@ -1,5 +1,6 @@
 package com.quaderia.kinth.checkin.ui.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -31,6 +32,7 @@ import static com.quaderia.kinth.checkin.ui.face_registe.WifiCheckinTest.logIn;
 import static com.quaderia.kinth.checkin.ui.face_registe.WifiCheckinTest.opened;
 import static com.quaderia.kinth.checkin.ui.face_registe.WifiCheckinTest.orderScreen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,9 +88,16 @@ public class MapCheckinTest extends AppTestCase {
         Intent fail = opened(LivenessFailActivity.class);
         assertEquals("请使用注册时的手机签到", fail.getStringExtra("message"));
 
+        // location refused: sending stops; allowed again, a refresh brings it back
+        shadowOf(map.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        shadowOf(map.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        click(map, R.id.btn_refresh);
+        assertFalse(map.findViewById(R.id.btn_map_sent).isEnabled());
+        shadowOf(map.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         device().setLastKnownLocation(LocationManager.GPS_PROVIDER, at(31.2, 121.5));
         click(map, R.id.btn_refresh);
         waitFor(() -> shownPoint(map).latitude > 31 && shownPoint(map).latitude < 32);
+        assertTrue(map.findViewById(R.id.btn_map_sent).isEnabled());
 
         click(map, R.id.btn_feedback);
         opened(QuestionActivity.class);

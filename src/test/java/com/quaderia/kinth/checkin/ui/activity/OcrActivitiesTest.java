@@ -110,7 +110,7 @@ public class OcrActivitiesTest extends AppTestCase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> page.isFinishing() && open.isFinishing());
 
-        // a 15-character number keeps its first six
-        assertEquals("110101********", text(failurePage("110101881123003", ID_1003), R.id.tv_ocr_failure_old));
+        // a 15-character number keeps its first six and its last one
+        assertEquals("110101********3", text(failurePage("110101881123003", ID_1003), R.id.tv_ocr_failure_old));
     }
 }

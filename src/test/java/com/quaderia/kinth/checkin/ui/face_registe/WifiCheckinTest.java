@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -95,6 +96,19 @@ public class WifiCheckinTest extends AppTestCase {
         assertEquals(light + " " + light, light(screen, R.id.img_light1) + " " + light(screen, R.id.img_light2));
     }
 
+    /** after a first load with both lights red, the worker's phone is bound and the second sensor answers late: refusing, or not at all */
+    private void secondSensorLateAndFailing(boolean down) {
+        JsonObject worker = server.state.getAsJsonArray("workers").get(0).getAsJsonObject();
+        worker.addProperty("macAddr", "02:00:00:00:99:99");
+        JsonObject second = server.state.getAsJsonObject("sensors").getAsJsonObject("/starweb/openapi/checkin");
+        second.addProperty("latency", 300);
+        if (down) {
+            second.addProperty("down", true);
+        } else {
+            worker.getAsJsonObject("order").getAsJsonArray("machineIdList").remove(1);
+        }
+    }
+
     @Before
     public void firstEntry() {
         StaticValue.isLoadOnce = false;
@@ -149,6 +163,20 @@ public class WifiCheckinTest extends AppTestCase {
     }
 
     @Test
+    public void checkinGoesOnToTheFaceCheckWhenOneSensorAnswersAndTheOtherFailsAfterIt() throws Exception {
+        for (boolean down : new boolean[]{false, true}) {
+            StaticValue.isLoadOnce = false;
+            logIn("1001", "张三", "02:00:00:00:99:99");
+            Activity screen = launch(orderScreen());
+            loaded(screen, down ? 6 : 2, R.mipmap.signin_icon_red);
+            secondSensorLateAndFailing(down);
+            click(screen, R.id.btn_registe);
+            opened(LivenessLoadingActivity.class);
+            server.state.getAsJsonArray("workers").get(0).getAsJsonObject().addProperty("macAddr", "02:00:00:00:10:01");
+        }
+    }
+
+    @Test
     public void secondWifiScreenGetsTheOrderAndReportsToBothSensors() throws Exception {
         logIn("1001", "张三", "02:00:00:00:10:01");
         Activity screen = Robolectric.buildActivity(FaceRegisteActivityTest.class).setup().get();
@@ -164,12 +192,21 @@ public class WifiCheckinTest extends AppTestCase {
         device().setLastKnownLocation(LocationManager.GPS_PROVIDER, at(39.9, 116.4));
         Activity screen = Robolectric.buildActivity(FaceRegisteActivityTest.class).setup().get();
         loaded(screen, 2, R.mipmap.signin_icon_red);
-        waitFor(() -> server.state.getAsJsonArray("faceRecords").size() > 0);
-        JsonObject record = server.state.getAsJsonArray("faceRecords").get(0).getAsJsonObject();
-        assertEquals("openid-1001 39.9 116.4", record.get("openid").getAsString() + " " + record.get("lat").getAsString() + " " + record.get("lon").getAsString());
+        // the first load sends no face record; the check-in does
+        long settled = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(0, server.state.getAsJsonArray("faceRecords").size());
         click(screen, R.id.btn_registe);
         Intent fail = opened(LivenessFailActivity.class);
         assertEquals("未感应到您的手机，请靠近感应器后重试", fail.getStringExtra("message"));
+        waitFor(() -> server.state.getAsJsonArray("faceRecords").size() > 0);
+        JsonObject record = server.state.getAsJsonArray("faceRecords").get(0).getAsJsonObject();
+        assertEquals("openid-1001 39.9 116.4", record.get("openid").getAsString() + " " + record.get("lat").getAsString() + " " + record.get("lon").getAsString());
+
+        // one sensor answers, the other refuses after it: the face check goes on
+        secondSensorLateAndFailing(false);
+        click(screen, R.id.btn_registe);
+        opened(LivenessLoadingActivity.class);
     }
 
     @Test
@@ -184,5 +221,13 @@ public class WifiCheckinTest extends AppTestCase {
             }
             assertTrue(c.getSimpleName(), shown);
         }
+        // the second screen's check-in button asks for no order then
+        logIn("1001", "张三", "02:00:00:00:10:01");
+        StaticValue.setLoginBean(null);
+        StaticValue.UUID_Builder = new StringBuffer();
+        Activity second = Robolectric.buildActivity(FaceRegisteActivityTest.class).setup().get();
+        ShadowAlertDialog.reset();
+        click(second, R.id.btn_registe);
+        assertEquals("登录数据丢失，请重新登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

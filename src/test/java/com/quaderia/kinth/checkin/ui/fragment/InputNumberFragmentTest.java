@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +112,30 @@ public class InputNumberFragmentTest extends AppTestCase {
         click(sign, R.id.fragment_sign_confirm_bn_confirm);
         Intent hub = nextStarted();
         assertEquals(SignConfirmActivity.SignStatus.LIVE_FAILURE, hub.getSerializableExtra("type"));
+    }
+
+    @Test
+    public void aRecreatedSignScreenKeepsOneInputForm() {
+        phone("860000000001003", "02:00:00:00:30:03");
+        SignActivity sign = Robolectric.buildActivity(SignActivity.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) sign.findViewById(R.id.activity_sign_fragment_root)).getChildCount());
+    }
+
+    @Test
+    public void withoutTheDeviceIdNothingIsSentAndChangePhoneAsksForThePermission() {
+        phone("", "02:00:00:00:30:03");
+        SignActivity sign = Robolectric.buildActivity(SignActivity.class).setup().get();
+        logIn(sign, "1003", "");
+        assertEquals(sign.getString(R.string.str_get_imi_failure), dialogMessage());
+        assertNull(StaticValue.getSharedPreferences(sign).getString("machine_id", null));
+        ShadowAlertDialog.reset();
+        click(sign, R.id.change_phone);
+        assertEquals(sign.getString(R.string.str_get_imi_failure), dialogMessage());
+
+        shadowOf(sign.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) sign.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        click(sign, R.id.change_phone);
+        assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(sign).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test
