@@ -6,7 +6,7 @@
  * sensors, questions, version, files) is seeded from stubs/server/data.json; every answer is computed from that state
  * and the request, and the requests change it. What it does not really do:
  * - a sensor "senses" a phone when the phone's MAC is the one bound to the worker and the sensor is in the worker's
- *   order (machineIdList); a sensor given "latency" (ms) answers that much later, one given "down" not at all (404);
+ *   order (machineIdList); a sensor given "latency" (ms) answers that much later, one given "down" answers 404, as a service that is not there;
  * - the ID-card OCR reads no picture: it finds an ID-card number written as text in the image bytes; a camera image
  *   has none and is answered as not read (empty request_id);
  * - the face-verify request compares no faces: a face picture stored here counts as the worker's checked face.

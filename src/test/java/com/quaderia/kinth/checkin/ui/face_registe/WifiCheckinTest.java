@@ -96,7 +96,7 @@ public class WifiCheckinTest extends AppTestCase {
         assertEquals(light + " " + light, light(screen, R.id.img_light1) + " " + light(screen, R.id.img_light2));
     }
 
-    /** after a first load with both lights red, the worker's phone is bound and the second sensor answers late: refusing, or not at all */
+    /** after a first load with both lights red, the worker's phone is bound and the second sensor answers late: refusing, or with a 404 (down) */
     private void secondSensorLateAndFailing(boolean down) {
         JsonObject worker = server.state.getAsJsonArray("workers").get(0).getAsJsonObject();
         worker.addProperty("macAddr", "02:00:00:00:99:99");
