@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Stand-in for the push SDK's service waker that l.a starts on a thread: after the delay it starts
- * the other apps' push services that l.access$3100 finds.
+ * the other apps' push services that l.findPushServices finds.
  */
 final class m implements Runnable {
     private final long delay;
@@ -28,13 +28,13 @@ final class m implements Runnable {
         } catch (InterruptedException e) {
             return;
         }
-        List services = l.access$3100(context);
+        List services = l.findPushServices(context);
         if (services == null) {
             return;
         }
         for (Object service : services) {
             try {
-                context.startService(new Intent(JCoreInterface.a_3).setComponent((ComponentName) service));
+                context.startService(new Intent(JCoreInterface.DAEMON_SERVICE_ACTION).setComponent((ComponentName) service));
             } catch (RuntimeException e) {
                 cn.jiguang.c.d.g("JPush", "can't start " + service + ": " + e);
             }

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class l {
-   static List access$3100(Context context) {
+   static List findPushServices(Context context) {
       cn.jiguang.c.d.c(z[2], z[13]);
       if(context == null) {
          cn.jiguang.c.d.g(z[2], z[11]);
@@ -24,7 +24,7 @@ public final class l {
       List<ComponentName> components = new ArrayList<>();
       PackageManager packageManager = context.getPackageManager();
       Intent intent = new Intent();
-      intent.setAction(JCoreInterface.a_3);
+      intent.setAction(JCoreInterface.DAEMON_SERVICE_ACTION);
       List<ResolveInfo> services = packageManager.queryIntentServices(intent, 0);
       if(services == null || services.size() == 0) {
          return null;
@@ -35,7 +35,7 @@ public final class l {
          String packageName = serviceInfo.packageName;
          if(name != null && packageName != null && !TextUtils.isEmpty(name)
                && !TextUtils.isEmpty(packageName) && serviceInfo.exported && serviceInfo.enabled
-               && !cn.jiguang.b.a_2.c_3.equals(packageName) && a(packageManager, packageName)) {
+               && !cn.jiguang.b.SdkSettings.packageName.equals(packageName) && isPushApp(packageManager, packageName)) {
             cn.jiguang.c.d.c(z[2], (new StringBuilder(z[12])).append(packageName).append("").append(name).append("").toString());
             components.add(new ComponentName(packageName, name));
          }
@@ -54,21 +54,21 @@ public final class l {
 
    }
 
-   private static boolean a(PackageManager packageManager, String packageName) {
+   private static boolean isPushApp(PackageManager packageManager, String packageName) {
       if(packageManager == null || TextUtils.isEmpty(packageName)) {
          cn.jiguang.c.d.c(z[2], z[10]);
          return false;
       }
       try {
          int permissionResult = packageManager.checkPermission(packageName + z[6], packageName);
-         ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 128);
+         ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
          if(applicationInfo != null && applicationInfo.metaData != null) {
             String metaValue = applicationInfo.metaData.getString(z[8]);
             Intent intent = new Intent();
             intent.setClassName(packageName, z[4]);
             List<ResolveInfo> services = packageManager.queryIntentServices(intent, 0);
             cn.jiguang.c.d.e(z[2], (new StringBuilder(z[7])).append(permissionResult).append(z[9]).append(metaValue).append(z[3]).append(services == null?z[5]:Integer.valueOf(services.size())).toString());
-            return permissionResult == 0 && services != null && services.size() != 0 && !TextUtils.isEmpty(metaValue) && metaValue.length() == 24;
+            return permissionResult == PackageManager.PERMISSION_GRANTED && services != null && services.size() != 0 && !TextUtils.isEmpty(metaValue) && metaValue.length() == 24;
          } else {
             return false;
          }

@@ -46,22 +46,22 @@ public class LTest extends AppTestCase {
         found.serviceInfo.name = pkg + ".PushService";
         found.serviceInfo.exported = exported;
         found.serviceInfo.enabled = enabled;
-        pm.addResolveInfoForIntent(new Intent(JCoreInterface.a_3), found);
+        pm.addResolveInfoForIntent(new Intent(JCoreInterface.DAEMON_SERVICE_ACTION), found);
         pm.addResolveInfoForIntent(new Intent().setClassName(pkg, l.z[4]), found);
     }
 
     @Test
     public void findsExportedEnabledPushServicesThatPassItsChecksAndWakesThem() {
         Application app = RuntimeEnvironment.getApplication();
-        assertNull(l.access$3100(app));
-        assertNull(l.access$3100(null));
+        assertNull(l.findPushServices(app));
+        assertNull(l.findPushServices(null));
         pushApp("com.example.push", true, true, KEY);
         pushApp("com.example.hidden", false, true, KEY);
         pushApp("com.example.off", true, false, KEY);
         pushApp("com.example.badkey", true, true, "short");
-        pushApp(cn.jiguang.b.a_2.c_3, true, true, KEY);
+        pushApp(cn.jiguang.b.SdkSettings.packageName, true, true, KEY);
         ComponentName push = new ComponentName("com.example.push", "com.example.push.PushService");
-        assertEquals(Collections.singletonList(push), l.access$3100(app));
+        assertEquals(Collections.singletonList(push), l.findPushServices(app));
 
         l.a(app, 0);
         Intent[] woken = new Intent[1];

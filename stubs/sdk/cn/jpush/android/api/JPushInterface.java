@@ -37,7 +37,7 @@ public class JPushInterface {
 
     /** Registers this install; its own package is the one the service waker skips. */
     public static void init(Context context) {
-        cn.jiguang.b.a_2.c_3 = context.getPackageName();
+        cn.jiguang.b.SdkSettings.packageName = context.getPackageName();
         cn.jiguang.c.d.c("JPush", "init, registration id " + getRegistrationID(context));
     }
 

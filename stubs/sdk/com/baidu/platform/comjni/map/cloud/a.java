@@ -24,7 +24,7 @@ class a {
         error = 0;
     }
 
-    static void access$3200(a owner, int error) {
+    static void reportError(a owner, int error) {
         owner.error = error;
     }
 }

@@ -15,6 +15,6 @@ class c implements Runnable {
 
     @Override
     public void run() {
-        callback.a_3.f(result);
+        callback.owner.f(result);
     }
 }
