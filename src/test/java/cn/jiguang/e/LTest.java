@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** job 25: l finds the other apps' push services and wakes them; its string table is used only as l holds it */
+/** l finds the other apps' push services and wakes them; its string table is used only as l holds it */
 public class LTest extends AppTestCase {
 
     private static final String KEY = "0123456789abcdef01234567";

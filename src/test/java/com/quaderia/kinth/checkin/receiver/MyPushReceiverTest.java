@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** job 20: a push reaches the app as the push SDK's broadcasts */
+/** a push reaches the app as the push SDK's broadcasts */
 public class MyPushReceiverTest extends AppTestCase {
 
     /** the CHANGE_STATUS broadcasts the result screens listen to */

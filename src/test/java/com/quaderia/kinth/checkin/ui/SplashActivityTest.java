@@ -33,7 +33,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** jobs 1 (start), 2 (first start guide) and 3 (auto-login) */
+/** the start, the first-start guide and the auto-login */
 public class SplashActivityTest extends AppTestCase {
 
     private static void saved(String key, String value) {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** job 22 (update check): every outcome ends in updateFinish */
+/** the update check: every outcome ends in updateFinish */
 public class CheckUpdateUtilTest extends AppTestCase {
 
     /** a screen that waits for the update check */

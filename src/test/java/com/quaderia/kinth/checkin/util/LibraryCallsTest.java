@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** jobs 23 (heartbeat) and 24 (JSONUtil, RequestPermission, CoordinateConversion) */
+/** the heartbeat, JSONUtil, RequestPermission and CoordinateConversion */
 public class LibraryCallsTest extends AppTestCase {
 
     @Test

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** job 21 (network state) and HttpBase's rules (job 24) */
+/** the network state and HttpBase's rules */
 public class NetworkAndHttpBaseTest extends AppTestCase {
 
     /** what a request hands its listener */

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Stand-in for the Baidu map SDK's cloud request owner that the given b.java reports to: keeps the
+ * Stand-in for the Baidu map SDK's cloud request owner that b.java reports to: keeps the
  * answer or the error code handed to it (-3 network error, 1 other failure), and takes answers on
  * its handler's thread, the main one.
  */

@@ -10,7 +10,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** job 25: b hands an HTTP answer or error to its owner a */
+/** b hands an HTTP answer or error to its owner a */
 public class BTest extends AppTestCase {
 
     @Test

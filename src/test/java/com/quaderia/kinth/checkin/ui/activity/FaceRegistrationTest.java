@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** jobs 11 (face registration), 12 (wait for the face result) and 13 (finish registration) */
+/** face registration, waiting for the face result and finishing the registration */
 public class FaceRegistrationTest extends AppTestCase {
 
     private static Application app() {

@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** job 10: scan the ID card (behind the ID-card licence: the scan screen and StartOcrActivity's result) */
+/** scanning the ID card (behind the ID-card licence: the scan screen and StartOcrActivity's result) */
 public class IDCardScanTest extends AppTestCase {
 
     private static StartOcrActivity ocrScreen() {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** job 16 (map check-in) */
+/** the map check-in */
 public class MapCheckinTest extends AppTestCase {
 
     private static MyLocationData shownPoint(MapActivity map) {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** jobs 7 (ID check), 8 (register this phone) and 9 (report an ID mismatch) */
+/** the ID check, registering this phone and reporting an ID mismatch */
 public class OcrActivitiesTest extends AppTestCase {
 
     private static final String ID_1001 = "11010119900307001X", ID_1003 = "110101198811230033";

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** job 6 (registration hub) and the buttons each SignStatus sets */
+/** the registration hub and the buttons each SignStatus sets */
 public class SignConfirmActivityTest extends AppTestCase {
 
     private static Intent hub(SignStatus type) {

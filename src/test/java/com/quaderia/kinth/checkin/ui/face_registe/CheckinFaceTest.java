@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** jobs 17 (check-in face check) and 18 (check-in result) */
+/** the check-in face check and the check-in result */
 public class CheckinFaceTest extends AppTestCase {
 
     /** the order and the check-in answer as the check-in screens store them */

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** jobs 14 and 15 (the two Wi-Fi check-in screens) and the login-lost dialog they share with the map screen */
+/** the two Wi-Fi check-in screens and the login-lost dialog they share with the map screen */
 public class WifiCheckinTest extends AppTestCase {
 
     /** the worker logged in as the app keeps it (login answer, device id), on a phone with this MAC, location allowed */

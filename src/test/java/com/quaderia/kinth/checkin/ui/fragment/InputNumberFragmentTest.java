@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** jobs 4 (log in) and 5 (move the account to this phone) */
+/** logging in and moving the account to this phone */
 public class InputNumberFragmentTest extends AppTestCase {
 
     /** this phone: its device id, Wi-Fi on with the MAC, the permissions granted, nothing saved */

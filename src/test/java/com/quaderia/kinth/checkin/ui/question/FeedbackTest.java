@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** job 19 (feedback) */
+/** the feedback form */
 public class FeedbackTest extends AppTestCase {
 
     private static ListView list(Activity form) {
