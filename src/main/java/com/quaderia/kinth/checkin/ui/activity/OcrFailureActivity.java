@@ -55,7 +55,7 @@ public class OcrFailureActivity extends AppCompatActivity implements View.OnClic
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // setStatusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //21 表示5.0
             Window window = getWindow();
             window.setStatusBarColor(Color.TRANSPARENT);

@@ -19,7 +19,7 @@ public class SignLiveFailureActivity extends BaseActivity {
 
   @Override
   public int getLayoutId() {
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       getWindow().setStatusBarColor(Color.TRANSPARENT);
     }
     getWindow()

@@ -41,7 +41,7 @@ public class SignLiveSuccessActivity extends BaseActivity {
 
   @Override
   public int getLayoutId() {
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       getWindow().setStatusBarColor(Color.TRANSPARENT);
     }
     getWindow()
@@ -141,7 +141,7 @@ public class SignLiveSuccessActivity extends BaseActivity {
     IntentFilter intentFilter = new IntentFilter();
     intentFilter.addAction("com.dessert.mojito.CHANGE_STATUS");
     // 只收本应用发出的广播
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     } else {
       registerReceiver(mReceiver, intentFilter, Manifest.permission.JPUSH_MESSAGE, null);

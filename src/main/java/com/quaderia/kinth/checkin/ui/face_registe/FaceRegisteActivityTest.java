@@ -671,9 +671,9 @@ public class FaceRegisteActivityTest extends BaseActivity implements FaceRegiste
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null && WifiManager.WIFI_STATE_CHANGED_ACTION.equals(intent.getAction())) {
-                // A missing extra yields 0, which is WIFI_STATE_DISABLING, and no case handles it.
+                // A missing extra yields WIFI_STATE_DISABLING, which no case handles.
                 // Only WIFI_STATE_ENABLED can start the first load.
-                int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
+                int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLING);
                 switch (wifiState) {
                     case WifiManager.WIFI_STATE_DISABLED:
                         LogUtils.e(TAG, "wifi关闭");

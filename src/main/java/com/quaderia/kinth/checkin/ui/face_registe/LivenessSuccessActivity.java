@@ -123,7 +123,7 @@ public class LivenessSuccessActivity extends Activity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.dessert.mojito.CHANGE_STATUS");
         // 只收本应用发出的广播
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mReceiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
@@ -238,7 +238,7 @@ public class LivenessSuccessActivity extends Activity {
         super.onCreate(savedInstanceState);
         StaticValue.setIsPush(false);
         LogUtils.e("正在创建","。。。。。。");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
         getWindow()
