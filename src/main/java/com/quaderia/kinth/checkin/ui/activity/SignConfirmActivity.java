@@ -76,7 +76,6 @@ public class SignConfirmActivity extends BaseActivity {
         // Without "type", as when started by startThis, the layout's default button states stay in
         // place.
         if ((type = (SignStatus) intent.getSerializableExtra("type")) != null) {
-            type = (SignStatus) intent.getSerializableExtra("type");
             switch (type) {
                 // Registration failed: only OCR can be retried.
                 case RGR_FAILURE:

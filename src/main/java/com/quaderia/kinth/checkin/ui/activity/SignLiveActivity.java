@@ -177,8 +177,7 @@ public class SignLiveActivity extends Activity implements PreviewCallback,
         mCamera = mICamera.openCamera(this);
         if (mCamera != null) {
             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-            if (com.megvii.livenesslib.util.ICamera
-                    .checkCameraFacing(Camera.CameraInfo.CAMERA_FACING_FRONT)) {
+            if (ICamera.checkCameraFacing(Camera.CameraInfo.CAMERA_FACING_FRONT)) {
                 LogUtils.e("使用的是前置摄像头的信息", "。。。。。");
                 Camera.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, cameraInfo);
                 mFaceMask.setFrontal(cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT);
@@ -280,8 +279,7 @@ public class SignLiveActivity extends Activity implements PreviewCallback,
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
         Camera.Size previewsize = camera.getParameters().getPreviewSize();
-        if (!com.megvii.livenesslib.util.ICamera
-                .checkCameraFacing(Camera.CameraInfo.CAMERA_FACING_FRONT)) {
+        if (!ICamera.checkCameraFacing(Camera.CameraInfo.CAMERA_FACING_FRONT)) {
             // The rotation passed depends on camera facing. For a camera angle of 90, the back
             // camera gets 180 - 90 = 90 and the front camera gets 360 - 90 = 270.
             mDetector.doDetection(data, previewsize.width, previewsize.height,
@@ -321,9 +319,8 @@ public class SignLiveActivity extends Activity implements PreviewCallback,
     private void getLivenessData() {
         FaceIDDataStruct idDataStruct = mDetector.getFaceIDDataStruct();
         //get delta
-        String delta = idDataStruct.delta;
         //存到自己的类当中
-        StaticValue.delta = delta;
+        StaticValue.delta = idDataStruct.delta;
         // Only the "image_best" and "image_env" entries are kept. Other keys in the map are
         // skipped.
         for (String key : idDataStruct.images.keySet()) {

@@ -196,7 +196,7 @@ public class StartOcrActivity extends BaseActivity {
 
               //与本地的loginBean比对
               if (loginBean != null) {
-                if (ocrIdCard.equalsIgnoreCase((loginBean).getIdcardno())) {
+                if (ocrIdCard.equalsIgnoreCase(loginBean.getIdcardno())) {
                   StaticValue.getLoginBean().setRealName(orcIdCardResult.getName());
                   switchActivity(SignActivity.PostResult.OCR_SUCCESS, null);
                 } else {

@@ -324,7 +324,7 @@ public class InputNumberFragment extends BaseFragment implements InputNumberFrag
             public void OnSuccess(JSONObject json) {
                 LogUtils.e("重新提交mac地址，身份信息等返回json", json.toString());
                 try {
-                    if ((json.getInt("error")) == 0) {
+                    if (json.getInt("error") == 0) {
                         showMessageDialog("重新绑定mac地址成功");
                     } else {
                         showMessageDialog(json.getString("message"));
