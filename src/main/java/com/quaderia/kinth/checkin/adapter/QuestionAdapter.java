@@ -97,10 +97,10 @@ public class QuestionAdapter extends BaseAdapter {
 
             }
         }
-        String s1 = stringBuilder.toString()+"";
-        LogUtils.e(TAG,s1+"");
+        String types = stringBuilder.toString();
+        LogUtils.e(TAG,types);
 
-        return TextUtils.isEmpty(s1)?null:s1.substring(0, s1.length() - 1);
+        return TextUtils.isEmpty(types)?null:types.substring(0, types.length() - 1);
     }
 
 

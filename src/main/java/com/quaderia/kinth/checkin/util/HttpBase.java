@@ -105,7 +105,7 @@ public class HttpBase {
 	}
 	public interface JsonObjectListener {
 		void OnSuccess(JSONObject result);
-		void OnFailure(ErrorReson obj);
+		void OnFailure(ErrorReson reason);
 	}
 	/**
 	 * @param method
@@ -124,8 +124,8 @@ public class HttpBase {
 						// itself throws, the request is sent with a null body.
 						json = file_direction_repair(json.toString());
 					}							
-				}catch (JSONException e2) {
-					e2.printStackTrace();
+				}catch (JSONException e) {
+					e.printStackTrace();
 				}
 				LogUtils.e(getClass().getName(), "请求的json：" + json + "\n" + "  url :" + url);
 				if (!NetworkValue.isNetWorkEnable()) {
@@ -295,7 +295,7 @@ public class HttpBase {
 	
 	 public interface SimpleSuccessListener{
 		 void onSuccess(Object obj);
-		 void onFailure(ErrorReson obj);
+		 void onFailure(ErrorReson reason);
 	 }
 	 
 	 public void doGetNotJson(String url,final SimpleSuccessListener listener){

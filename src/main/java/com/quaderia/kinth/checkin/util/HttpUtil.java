@@ -102,7 +102,7 @@ public class HttpUtil extends HttpBase {
                 }
 
                 @Override
-                public void OnFailure(ErrorReson obj) {
+                public void OnFailure(ErrorReson reason) {
                 }
             };
         }

@@ -16,34 +16,34 @@ public class JSONUtil {
     public static JSONObject List2Json(List<MyKeyValues> list) throws JSONException{
         JSONObject json = new JSONObject();
         for(int i = 0; i < list.size(); i++){
-            MyKeyValues key = list.get(i);
-            switch (key.getType()){
+            MyKeyValues kv = list.get(i);
+            switch (kv.getType()){
                 case 1:
-                    json.put(key.getKey(),key.getValue());
+                    json.put(kv.getKey(),kv.getValue());
                     break;
 
                 case 2:
-                    json.put(key.getKey(),key.getValue());
+                    json.put(kv.getKey(),kv.getValue());
                     break;
 
                 case 3:
-                    json.put(key.getKey(),key.getValue());
+                    json.put(kv.getKey(),kv.getValue());
                     break;
 
                 case 4:
-                    json.put(key.getKey(),key.getValue());
+                    json.put(kv.getKey(),kv.getValue());
                     break;
 
                 case 5:
                 case 6:
-                    json.put(key.getKey(),key.getValue());
+                    json.put(kv.getKey(),kv.getValue());
                     break;
 
                 case 7:
                     // A non-String value throws ClassCastException, and text that is not a JSON
                     // array throws JSONException.
-                    JSONArray jsonArray = new JSONArray((String) key.getValue());
-                    json.put(key.getKey(), jsonArray);
+                    JSONArray jsonArray = new JSONArray((String) kv.getValue());
+                    json.put(kv.getKey(), jsonArray);
                     break;
 
 

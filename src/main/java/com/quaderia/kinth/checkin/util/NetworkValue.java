@@ -12,7 +12,7 @@ public class NetworkValue {
     /**
      * Starts at 0; stored as given with no range check.
      */
-    private static int NETWORK_STATE = 0;
+    private static int networkState = 0;
 
     public static boolean isNetWorkEnable() {
         return netWorkEnable;
@@ -23,11 +23,11 @@ public class NetworkValue {
     }
 
     public static int getNetworkState() {
-        return NETWORK_STATE;
+        return networkState;
     }
 
     public static void setNetworkState(int networkState) {
-        NetworkValue.NETWORK_STATE = networkState;
+        NetworkValue.networkState = networkState;
     }
 
     // Formal address

@@ -302,11 +302,11 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, I
     }
 
     /**
-     * b selects the callback: true stores the result with setWifiInfoBean and navigates; false
+     * navigate selects the callback: true stores the result with setWifiInfoBean and navigates; false
      * stores it with setWifiInfoBean1 and opens no screen.
      */
-    public void useInterface(String url,boolean b) {
-        if (!b) {
+    public void useInterface(String url,boolean navigate) {
+        if (!navigate) {
             LogUtils.e("使用了地图接口", "url2");
             mHttpUtil.mapSign(url, new HttpBase.JsonObjectListener() {
                 @Override

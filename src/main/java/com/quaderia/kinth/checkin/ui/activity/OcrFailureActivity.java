@@ -72,16 +72,16 @@ public class OcrFailureActivity extends AppCompatActivity implements View.OnClic
         // For 18 characters, keeps the first 6 (18 - 12) and the last 2, with 10 asterisks between
         // them: 6 + 10 + 2 = 18.
         if (mOldNumber.length() == 18) {
-            String substring = mOldNumber.substring(0, mOldNumber.length() - 12);
-            String substring2 = mOldNumber.substring(mOldNumber.length() - 2, mOldNumber.length());
-             number = substring + "**********" + substring2;
+            String head = mOldNumber.substring(0, mOldNumber.length() - 12);
+            String tail = mOldNumber.substring(mOldNumber.length() - 2, mOldNumber.length());
+             number = head + "**********" + tail;
             LogUtils.e("脱敏处理的身份证号18位", number);
         } else {
             // Keeps the first length - 9 characters and the last one, so 15 characters keep 6 and 1:
             // 6 + 8 + 1 = 15. Input shorter than 9 characters throws here.
-            String substring = mOldNumber.substring(0, mOldNumber.length() - 9);
-            String substring2 = mOldNumber.substring(mOldNumber.length() - 1, mOldNumber.length());
-             number = substring + "********" + substring2;
+            String head = mOldNumber.substring(0, mOldNumber.length() - 9);
+            String tail = mOldNumber.substring(mOldNumber.length() - 1, mOldNumber.length());
+             number = head + "********" + tail;
             LogUtils.e("脱敏处理的身份证号15位", number);
         }
         mNewNumber = getIntent().getStringExtra(OcrFailureActivity.NEWIDCARD);

@@ -37,10 +37,10 @@ public class SignActivity extends BaseActivity {
 
                                             // Shown when the permission was not granted. The user
                                             // has to enable it in system settings.
-                                            @Override public void onFailure(String tmpPermission) {
+                                            @Override public void onFailure(String message) {
 
                                                 DialogUtil.createMessageDialog(SignActivity.this, "请求权限失败",
-                                                                               tmpPermission + "请在设置-应用-" + StaticValue
+                                                                               message + "请在设置-应用-" + StaticValue
                                                                                        .getApplicationName(SignActivity.this) + "-权限 里面开启权限 允许获取手机识别码",
                                                                                "确定",
                                                                                new DialogInterface.OnClickListener() {

@@ -501,9 +501,9 @@ public class SignLiveActivity extends Activity implements PreviewCallback,
                     StaticValue.isFail2 = true;
                     StaticValue.isUploadSuccess = 0;
                     //上传三张图片给腾讯
-                    upLoadImage2(1, signInfo, StaticValue.envPic);
-                    upLoadImage2(2, signInfo, StaticValue.delta.getBytes());
-                    upLoadImage2(0, signInfo, StaticValue.bestPic);
+                    upLoadImage(1, signInfo, StaticValue.envPic);
+                    upLoadImage(2, signInfo, StaticValue.delta.getBytes());
+                    upLoadImage(0, signInfo, StaticValue.bestPic);
                     LogUtils.e("上传图片：", signInfo.toString());
                 } else {
                     LogUtils.e("没有上传图片：", signInfo.toString());
@@ -525,7 +525,7 @@ public class SignLiveActivity extends Activity implements PreviewCallback,
      * @param type
      * @param signInfo
      */
-    private void upLoadImage2(final int type, SignInfo signInfo, byte[] img) {
+    private void upLoadImage(final int type, SignInfo signInfo, byte[] img) {
         if (signInfo == null) {
             handleLiveFailure("获取上传图片签名失败");
             return;
@@ -638,8 +638,8 @@ public class SignLiveActivity extends Activity implements PreviewCallback,
     }
 
     // 动画的绘制
-    public void changeType(DetectionType detectiontype, long l) {
-        mIDetection.changeType(detectiontype, l);
+    public void changeType(DetectionType detectiontype, long timeout) {
+        mIDetection.changeType(detectiontype, timeout);
 
         mFaceMask.setFaceInfo(null);
 

@@ -11,8 +11,8 @@ public interface FaceRegisteActInter {
     void showLocationFailDialog();
 
     /**
-     * isBlue true shows the blue state of the indicator light; false shows the other state.
+     * isGreen true shows the green state of the indicator light; false shows the red one.
      */
-    void showLeftLight(boolean isBlue);
-    void showRightLight(boolean isBlue);
+    void showLeftLight(boolean isGreen);
+    void showRightLight(boolean isGreen);
 }

@@ -206,7 +206,7 @@ public class FaceRegisteActivity extends BaseActivity implements FaceRegisteActI
             }
 
             @Override
-            public void onFailure(String permission) {
+            public void onFailure(String message) {
 
                 showLocationFailDialog();
             }
@@ -326,7 +326,7 @@ public class FaceRegisteActivity extends BaseActivity implements FaceRegisteActI
                                 }
 
                                 @Override
-                                public void onFailure(String permission) {
+                                public void onFailure(String message) {
                                     showLocationFailDialog();
                                 }
                             });
@@ -542,7 +542,7 @@ public class FaceRegisteActivity extends BaseActivity implements FaceRegisteActI
                 }
 
                 @Override
-                public void onFailure(String permission) {
+                public void onFailure(String message) {
                     showLocationFailDialog();
                 }
             });

@@ -494,17 +494,17 @@ public class FaceRegisteActivityTest extends BaseActivity implements FaceRegiste
         TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         mGson = new Gson();
         String szImei = TelephonyMgr.getDeviceId();
-        final RequestParams requestParams1 = new RequestParams();
+        final RequestParams requestParams = new RequestParams();
         if (StaticValue.getLoginBean() != null) {
 
-            requestParams1.add("openid", StaticValue.getLoginBean().getOpenid());
-            requestParams1.add("machineid", szImei);
-            requestParams1.add("checkin_detail_uuid", "");
-            requestParams1.add("livenessResult", "2");
-            requestParams1.add("verifyResult", "2");
-            requestParams1.add("confidence", "");
-            requestParams1.add("idcard_picture_token", "");
-            requestParams1.add("picture_url", "");
+            requestParams.add("openid", StaticValue.getLoginBean().getOpenid());
+            requestParams.add("machineid", szImei);
+            requestParams.add("checkin_detail_uuid", "");
+            requestParams.add("livenessResult", "2");
+            requestParams.add("verifyResult", "2");
+            requestParams.add("confidence", "");
+            requestParams.add("idcard_picture_token", "");
+            requestParams.add("picture_url", "");
 
             //获取定位的
             RequestPermission.askPermission(FaceRegisteActivityTest.this,
@@ -522,11 +522,11 @@ public class FaceRegisteActivityTest extends BaseActivity implements FaceRegiste
                                     String str_longitude = String.valueOf(location.getLongitude()); //经度
                                     String str_latitude = String.valueOf(location.getLatitude());//纬度
 
-                                    requestParams1.add("lon", str_longitude);
-                                    requestParams1.add("lat", str_latitude);
-                                    Log.d("tag", requestParams1.toString());
+                                    requestParams.add("lon", str_longitude);
+                                    requestParams.add("lat", str_latitude);
+                                    Log.d("tag", requestParams.toString());
                                     //定位成功后上传数据
-                                    mAsyncHttpClient.post(NetworkValue.URL.str_face_result_url, requestParams1, new AsyncHttpResponseHandler() {
+                                    mAsyncHttpClient.post(NetworkValue.URL.str_face_result_url, requestParams, new AsyncHttpResponseHandler() {
                                         @Override
                                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                             LogUtils.e("Success_Fail", "*5上传数据成功");

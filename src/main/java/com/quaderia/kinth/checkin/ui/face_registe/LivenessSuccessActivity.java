@@ -293,8 +293,8 @@ public class LivenessSuccessActivity extends Activity {
                 ActivityUtils.finishAllActivity();
             }
         });
-        int tag = StaticValue.getWifiListBean().getError();
-        if (tag == 0) {
+        int error = StaticValue.getWifiListBean().getError();
+        if (error == 0) {
             String time = StaticValue.getWifiInfoBean().getCheckin_time();
             if (TextUtils.equals(time, "") || TextUtils.equals(time, null)) {
                 tv_location.setVisibility(View.GONE);
@@ -397,7 +397,7 @@ public class LivenessSuccessActivity extends Activity {
                 }
                 layout.setBackground(ContextCompat.getDrawable(LivenessSuccessActivity.this, draw));
             }
-        }else if (tag == 1){
+        }else if (error == 1){
             String time = StaticValue.getWifiInfoBean().getCheckin_time();
             if (TextUtils.equals(time, "") || TextUtils.equals(time, null)) {
                 tv_location.setVisibility(View.GONE);
