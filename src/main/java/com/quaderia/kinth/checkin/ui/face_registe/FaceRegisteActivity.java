@@ -445,8 +445,6 @@ public class FaceRegisteActivity extends BaseActivity implements FaceRegisteActI
                 failureStep++;
                 LogUtils.e(TAG, "第" + failureStep + "次的失败原因" + reason.getMsg());
                 closeProccessDialogAfter();
-                if (!isFirst) {
-                }
                 httpUtil.optionCommit("感应签到", "url:" + url + ",访问失败", null);
                 //设置签到提示灯变红
                 if (url.equals(NetworkValue.URL.str_wifi_result_url_1)) {
